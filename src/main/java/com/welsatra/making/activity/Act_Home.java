@@ -46,6 +46,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.making.fragment.Fragment_About_US;
+import com.welsatra.making.fragment.Fragment_AddProducts;
 import com.welsatra.making.fragment.Fragment_Category_Product;
 import com.welsatra.making.fragment.Fragment_Contact_Us;
 import com.welsatra.making.fragment.Fragment_Expense_Master;
@@ -55,7 +56,6 @@ import com.welsatra.making.fragment.Fragment_Notifications;
 import com.welsatra.making.fragment.Fragment_OrderHistory;
 import com.welsatra.making.fragment.Fragment_Outlet_Details;
 import com.welsatra.making.fragment.Fragment_Pin_Location;
-import com.welsatra.making.fragment.Fragment_PlaceOrderAddProducts;
 import com.welsatra.making.fragment.Fragment_Stock_AddStock;
 import com.welsatra.making.fragment.Fragment_TargetAchievement;
 import com.welsatra.model.BaseRetroResponse;
@@ -417,7 +417,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
                 Fragment fragment;
                 FragmentManager fragmentManager;
 
-                fragment = new Fragment_PlaceOrderAddProducts();
+                fragment = new Fragment_AddProducts();
 
                 fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();

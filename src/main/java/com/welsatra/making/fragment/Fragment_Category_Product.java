@@ -89,6 +89,7 @@ public class Fragment_Category_Product extends Fragment {
             products = sharedpreferences.getString("products", "");
             ParseJSON_category_product(products);
         }
+        getProductUpdatedDate();
     }
 
 

@@ -69,9 +69,9 @@ public class Fragment_Stock_AddStock extends Fragment
     private Calendar myCalendar;
     /**
      * Holds Calendar.MONTH, which is zero-based: a date in March gives 2. The Next button refuses
-     * to continue while this is 0.
+     * to continue while this is -1 (no date).
      */
-    int stockForMonth =0;
+    int stockForMonth =-1;
 
     String strUserId = "";
     String strDealerId = "";
@@ -234,7 +234,7 @@ public class Fragment_Stock_AddStock extends Fragment
                 {
                     Toast.makeText(getActivity(),"Please select category.!",Toast.LENGTH_SHORT).show();
                 }
-                else if (stockForMonth == 0)
+                else if (stockForMonth == -1)
                 {
                     Toast.makeText(getActivity(),"Please select stock date.!",Toast.LENGTH_SHORT).show();
                 }

@@ -1,0 +1,4 @@
+package com.welsatra.adapter;
+
+public class Adapter_FullScreenImageAdapter {
+}

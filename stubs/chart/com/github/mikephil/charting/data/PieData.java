@@ -1,0 +1,24 @@
+// Plain stand-in for MPAndroidChart's PieData (library not available here).
+package com.github.mikephil.charting.data;
+
+import android.graphics.Typeface;
+
+import com.github.mikephil.charting.formatter.PercentFormatter;
+
+public class PieData {
+    private final PieDataSet dataSet;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public PieDataSet getDataSet() { return dataSet; }
+
+    public void setValueFormatter(PercentFormatter formatter) {}
+
+    public void setValueTextSize(float size) {}
+
+    public void setValueTextColor(int color) {}
+
+    public void setValueTypeface(Typeface typeface) {}
+}

@@ -68,7 +68,7 @@ public class Start {
         }
         views(host.activity.getWindow().getDecorView(), out);
         while (intentsShown < host.otherIntents.size()) {
-            out.append("intent: ").append(host.otherIntents.get(intentsShown++)).append('\n');
+            out.append("intent: ").append(host.otherIntents.get(intentsShown++).toUri(0)).append('\n');
         }
         out.append("toast: ").append(AppHost.toast());
         System.out.println(out);

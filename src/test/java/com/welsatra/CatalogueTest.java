@@ -80,8 +80,8 @@ public class CatalogueTest {
                 shadowOf((WebView) page.findViewById(R.id.webViewProductDetails)).getLastLoadData().data);
         page.findViewById(R.id.imgDisplay).performClick();
         host.settle();
-        assertTrue(top() instanceof Fragment_FullScreenViewActivity);
-        ImageView full = top().getView().findViewById(R.id.imgDisplay);
+        assertTrue(host.top() instanceof Fragment_FullScreenViewActivity);
+        ImageView full = host.top().getView().findViewById(R.id.imgDisplay);
         // p12.png is not on the server; product 0 (p11.png) would load a bitmap instead
         assertTrue(waitImage(() -> placeholder(full)));
     }
@@ -124,7 +124,7 @@ public class CatalogueTest {
         assertTrue(placeholder(pageImage));
         pageImage.performClick();
         host.settle();
-        assertTrue(placeholder(top().getView().findViewById(R.id.imgDisplay)));
+        assertTrue(placeholder(host.top().getView().findViewById(R.id.imgDisplay)));
     }
 
     // J6: CONTACT US shows four numbers and the map; each tap calls its own number
@@ -235,17 +235,13 @@ public class CatalogueTest {
         });
     }
 
-    private Fragment top() {
-        return host.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private RecyclerView recycler() {
-        return (RecyclerView) ((ViewGroup) top().getView()).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) host.top().getView()).getChildAt(0);
     }
 
     /** The pager page in view. */
     private View page() {
-        ViewPager pager = top().getView().findViewById(R.id.pager);
+        ViewPager pager = host.top().getView().findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getWidth() > 0 && pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }

@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.welsatra.greendaodb.TblStockProducts;
 import com.welsatra.greendaodb.TblStockProductsDao;
 import com.welsatra.making.activity.Act_Home;
-import com.welsatra.stubserver.StubServer;
 import com.welsatra.utils.App;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -52,11 +50,7 @@ public class FieldTest {
     private void loginAs(String user) throws Exception {
         host = new AppHost().launch();
         host.login(user, user + "123");
-        assertEquals("LOGOUT", text("tv_login"));
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
+        assertEquals("LOGOUT", host.text("tv_login"));
     }
 
     private void await(String toast) {
@@ -69,16 +63,6 @@ public class FieldTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; a != null && i < a.getCount(); i++) names.add(a.getItem(i).toString());
         return names;
-    }
-
-    /** What the stub server keeps under that field (it has no call that reads it back). */
-    @SuppressWarnings("unchecked")
-    private <T> T stored(String field) throws Exception {
-        Field f = StubServer.class.getDeclaredField(field);
-        f.setAccessible(true);
-        synchronized (host.server) {
-            return (T) f.get(host.server);
-        }
     }
 
     private TblStockProductsDao stockTable() {
@@ -147,7 +131,7 @@ public class FieldTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         ((DatePickerDialog) host.dialog()).updateDate(year, Calendar.JANUARY, 15);
         host.press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("15-01-" + year, text("etStockDate"));
+        assertEquals("15-01-" + year, host.text("etStockDate"));
         nextToSubmit();
 
         host.tap("btnSubmitStock");
@@ -169,16 +153,16 @@ public class FieldTest {
         host.tap("tr_expenses_master");
         host.type("et_starting_kilometer", "1200");
         host.type("et_closing_kilometer", "1250.6");
-        assertEquals("51", text("tv_total_kilometer"));
+        assertEquals("51", host.text("tv_total_kilometer"));
         host.type("et_travaling_amount", "120.5");
         host.type("et_other_expenses", "30.25");
-        assertEquals("151", text("tv_total_amount"));
+        assertEquals("151", host.text("tv_total_amount"));
         host.type("et_visited_place", "Baramati");
         Act_Home first = host.activity;
         host.tap("bt_submit");
         assertTrue(host.waitFor(() -> host.activity != first));
         assertEquals("Record Inserted Successfully.!", AppHost.toast());
-        JsonObject e = this.<List<JsonObject>>stored("expenses").get(0);
+        JsonObject e = host.<List<JsonObject>>stored("expenses").get(0);
         assertEquals("1", e.get("user_id").getAsString());
         assertEquals("51", e.get("total_kilometer").getAsString());
         assertEquals("151", e.get("total_amount").getAsString());
@@ -202,7 +186,7 @@ public class FieldTest {
             host.tap("bt_submit");
             assertEquals(s[2], AppHost.toast());
         }
-        assertTrue(this.<List<JsonObject>>stored("expenses").isEmpty());
+        assertTrue(host.<List<JsonObject>>stored("expenses").isEmpty());
     }
 
     // J14: no IN punch today -> IN dialog; after the punch the form opens and a full form is stored
@@ -225,7 +209,7 @@ public class FieldTest {
         host.type("et_village", "Saswad");
         host.tap("btn_submit");
         await("Farmer Registered Successfully.!");
-        JsonObject f = this.<List<JsonObject>>stored("farmers").get(0);
+        JsonObject f = host.<List<JsonObject>>stored("farmers").get(0);
         assertEquals("Ganesh Shinde", f.get("farmer_name").getAsString());
         assertEquals("Saswad", f.get("village").getAsString());
         assertEquals(18.52, f.get("latitude").getAsDouble(), 1e-9);
@@ -247,7 +231,7 @@ public class FieldTest {
             host.tap("btn_submit");
             assertEquals(s[2], AppHost.toast());
         }
-        assertTrue(this.<List<JsonObject>>stored("farmers").isEmpty());
+        assertTrue(host.<List<JsonObject>>stored("farmers").isEmpty());
     }
 
     // J15: empty user_type -> outlet form; the new outlet then shows in the user's dealer lists (Stock, Place Order)
@@ -276,14 +260,14 @@ public class FieldTest {
         loginAs("rahul");
         host.gps(18.5204, 73.8567);
         host.tap("tr_dealer_enquiry");
-        assertEquals("Latitude : 18.5204", text("tvLatitude"));
+        assertEquals("Latitude : 18.5204", host.text("tvLatitude"));
         host.tap("btnPin");
         assertEquals("Please select dealer.!", AppHost.toast());
         host.pick("atvDealerName", 1);
         host.tap("btnPin");
         await("Location Updated Successfully.!");
         JsonObject outlet = null;
-        for (JsonElement d : this.<JsonArray>stored("outlets"))
+        for (JsonElement d : host.<JsonArray>stored("outlets"))
             if (d.getAsJsonObject().get("outlet_id").getAsString().equals("102")) outlet = d.getAsJsonObject();
         assertEquals("18.5204", outlet.get("latitude").getAsString());
         assertEquals("73.8567", outlet.get("longitude").getAsString());

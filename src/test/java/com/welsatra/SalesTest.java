@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -61,13 +60,13 @@ public class SalesTest {
         order("1", "[{\"productId\":11,\"quantity\":2},{\"productId\":12,\"quantity\":1}]");
         order("2", "[{\"productId\":11,\"quantity\":5}]");
         host.tap("trTargetAchievement");
-        assertTrue(host.waitFor(() -> text("tvSales").equals("490.5")));
+        assertTrue(host.waitFor(() -> host.text("tvSales").equals("490.5")));
         Spinner month = (Spinner) host.find("spMonth");
         assertEquals(1, month.getSelectedItemPosition());
         assertEquals(new SimpleDateFormat("MMMM", Locale.US).format(new Date()), month.getSelectedItem().toString());
-        assertEquals("50000.0", text("tvTarget"));
-        assertEquals("49509.5", text("tvBlance"));
-        assertEquals("0.98", text("tvSalesPercentage"));
+        assertEquals("50000.0", host.text("tvTarget"));
+        assertEquals("49509.5", host.text("tvBlance"));
+        assertEquals("0.98", host.text("tvSalesPercentage"));
         assertPie("Target", 99.019f, "Sales", 0.981f);
     }
 
@@ -76,16 +75,16 @@ public class SalesTest {
     public void targetBranches() {
         order("1", "[{\"productId\":12,\"quantity\":300}]");
         host.tap("trTargetAchievement");
-        assertTrue(host.waitFor(() -> text("tvSales").equals("75150.0")));
-        assertEquals("100.00", text("tvSalesPercentage"));
-        assertEquals("0.00", text("tvBlance"));
+        assertTrue(host.waitFor(() -> host.text("tvSales").equals("75150.0")));
+        assertEquals("100.00", host.text("tvSalesPercentage"));
+        assertEquals("0.00", host.text("tvBlance"));
         assertPie("Target", 0f, "Sales", 100f);
         host.pick("spMonth", 0);
         assertEquals("Please Select Month.!", AppHost.toast());
         host.pick("spMonth", 2);
-        assertTrue(host.waitFor(() -> text("tvSales").equals("0.0")));
-        assertEquals("50000.0", text("tvBlance"));
-        assertEquals("0.0", text("tvSalesPercentage"));
+        assertTrue(host.waitFor(() -> host.text("tvSales").equals("0.0")));
+        assertEquals("50000.0", host.text("tvBlance"));
+        assertEquals("0.0", host.text("tvSalesPercentage"));
         assertPie("Target", 100f);
     }
 
@@ -106,7 +105,7 @@ public class SalesTest {
         View row = row(host.find("recyclerView"), "Liver Tonic");
         click(row, R.id.btnAddToCart);
         click(row, R.id.imgAdd);
-        assertEquals("2", text("tvGrandTotal"));
+        assertEquals("2", host.text("tvGrandTotal"));
         host.pick("dealerAutocomplete", 0);
         host.tap("btnConfirmOrder");
         assertEquals(List.of("Liver Tonic"), col(host.find("recyclerView"), R.id.tvProductName));
@@ -124,7 +123,7 @@ public class SalesTest {
     public void addProductsRules() {
         host.tap("trPlaceOrder");
         host.tap("btnConfirmOrder");
-        assertEquals("Yet No Products Added in Cart.!", message());
+        assertEquals("Yet No Products Added in Cart.!", host.dialogMessage());
         host.press(AlertDialog.BUTTON_POSITIVE);
         host.type("productAutocomplete", "tonic");
         assertTrue(host.waitFor(() -> "No Products Found.!".equals(AppHost.toast())));
@@ -149,11 +148,11 @@ public class SalesTest {
         View gel = row(host.find("recyclerView"), "Calcium Gel");
         click(gel, R.id.btnAddToCart);
         assertEquals(1, cart().load(11L).getCategoryId());
-        assertEquals("3", text("tvGrandTotal"));
+        assertEquals("3", host.text("tvGrandTotal"));
         click(gel, R.id.imgSubstract);
         assertNull(cart().load(11L));
         assertEquals(View.VISIBLE, gel.findViewById(R.id.btnAddToCart).getVisibility());
-        assertEquals("2", text("tvGrandTotal"));
+        assertEquals("2", host.text("tvGrandTotal"));
     }
 
     // J10 cart screen: Confirm without dealer, cart +/- and - to zero, a failed send keeps the cart, delete of the last row returns
@@ -162,7 +161,7 @@ public class SalesTest {
         cart().insert(new TblCartProducts(11L, "Calcium Gel", 1, "p11.png", "", 120f, 1, 120f));
         cart().insert(new TblCartProducts(22L, "Digestive Bolus", 2, "", "", 75.25f, 2, 150.5f));
         host.tap("trPlaceOrder");
-        assertEquals("3", text("tvGrandTotal"));
+        assertEquals("3", host.text("tvGrandTotal"));
         host.tap("btnConfirmOrder");
         assertEquals("Please Select Dealer..!", AppHost.toast());
         host.pick("dealerAutocomplete", 1);
@@ -170,27 +169,27 @@ public class SalesTest {
         host.tap("btnConfirmOrder");
         View list = host.find("recyclerView");
         assertEquals(List.of("Calcium Gel", "Digestive Bolus"), col(list, R.id.tvProductName));
-        assertEquals("3", text("tvGrandTotal"));
+        assertEquals("3", host.text("tvGrandTotal"));
 
         click(row(list, "Calcium Gel"), R.id.imgAdd);
         assertCart(11, 2, 240f);
-        assertEquals("4", text("tvGrandTotal"));
+        assertEquals("4", host.text("tvGrandTotal"));
         click(row(list, "Digestive Bolus"), R.id.imgMinus);
         assertCart(22, 1, 75.25f);
         click(row(list, "Digestive Bolus"), R.id.imgMinus);
         assertNull(cart().load(22L));
         assertEquals(List.of("Calcium Gel"), col(list, R.id.tvProductName));
-        assertEquals("2", text("tvGrandTotal"));
+        assertEquals("2", host.text("tvGrandTotal"));
 
         host.server.stop();
         host.tap("btnPlaceOrder");
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.waitFor(() -> host.app.getString(R.string.error_message).equals(AppHost.toast())));
         assertCart(11, 2, 240f);
-        assertTrue(top() instanceof Fragment_PlaceOrder);
+        assertTrue(host.top() instanceof Fragment_PlaceOrder);
 
         click(row(list, "Calcium Gel"), R.id.imgDelete);
-        assertEquals("Are you sure you want to delete?", message());
+        assertEquals("Are you sure you want to delete?", host.dialogMessage());
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(cart().loadAll().isEmpty());
         assertTrue(host.waitFor(() -> host.find("btnConfirmOrder") != null));
@@ -211,14 +210,14 @@ public class SalesTest {
         assertEquals(List.of(today, today), col(list, R.id.tvOrderDate));
 
         host.tap("Order No : 3");
-        assertTrue(top() instanceof Fragment_OrderDetails);
-        View lines = top().getView();
+        assertTrue(host.top() instanceof Fragment_OrderDetails);
+        View lines = host.top().getView();
         assertEquals(List.of("Calcium Gel", "Mineral Mix"), col(lines, R.id.tvProductName));
         assertEquals(List.of("Quantity : 2", "Quantity : 1"), col(lines, R.id.tvProductQty));
         assertEquals(List.of("\u20B9 240.0/-", "\u20B9 250.5/-"), col(lines, R.id.tvTotalAmt));
         click(row(lines, "Calcium Gel"), R.id.productImg);
-        assertTrue(top() instanceof Fragment_FullScreenActivity_PlaceOrder);
-        assertEquals("products/p11.png", top().getArguments().getString("imagePath"));
+        assertTrue(host.top() instanceof Fragment_FullScreenActivity_PlaceOrder);
+        assertEquals("products/p11.png", host.top().getArguments().getString("imagePath"));
     }
 
     // J11 branches: no orders toasts "No Record Found"; a line without image path opens nothing
@@ -229,23 +228,15 @@ public class SalesTest {
         order("1", "[{\"productId\":22,\"quantity\":2}]");
         host.tap("trOrderHistory");
         host.tap("Order No : 1");
-        View lines = top().getView();
+        View lines = host.top().getView();
         assertEquals(List.of("Digestive Bolus"), col(lines, R.id.tvProductName));
         click(row(lines, "Digestive Bolus"), R.id.productImg);
-        assertTrue(top() instanceof Fragment_OrderDetails);
+        assertTrue(host.top() instanceof Fragment_OrderDetails);
     }
 
     private void order(String empId, String lines) {
         String answer = host.server.handle("placeOrder", Map.of("empId", empId, "productJsonString", lines));
         assertTrue(answer, answer.contains("\"status\":true"));
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private String message() {
-        return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private TblCartProductsDao cart() {
@@ -256,10 +247,6 @@ public class SalesTest {
         TblCartProducts row = cart().load(productId);
         assertEquals(quantity, row.getQuantity());
         assertEquals(amount, row.getTotalAmount(), 0.001f);
-    }
-
-    private Fragment top() {
-        return host.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private List<String> names() {

@@ -24,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.welsatra.greendaodb.TblLocationRouteDao;
 import com.welsatra.making.activity.Act_Home;
 import com.welsatra.making.fragment.Fragment_Login;
-import com.welsatra.stubserver.StubServer;
 import com.welsatra.utils.App;
 import com.welsatra.utils.GetLocationUsingGoogleApi;
 
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -88,7 +86,7 @@ public class SessionTest {
         assertTrue(home.isFinishing());
 
         host.back();
-        assertEquals("Are you sure to exit?", dialogMessage());
+        assertEquals("Are you sure to exit?", host.dialogMessage());
         host.press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.activity.isFinishing());
     }
@@ -169,7 +167,7 @@ public class SessionTest {
         host.launch();
         host.login("rahul", "rahul123");
         host.tap("tr_login");
-        assertEquals("Are you sure to logout?", dialogMessage());
+        assertEquals("Are you sure to logout?", host.dialogMessage());
         host.press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("yes", prefs().getString("is_login", ""));
         assertEquals("LOGOUT", text(R.id.tv_login));
@@ -329,13 +327,9 @@ public class SessionTest {
     /** Taps the punch row and Yes, without letting the looper clock run (the fix or the timeout comes next). */
     private void confirmPunch() {
         host.tap("tr_in_out");
-        lastMessage = dialogMessage();
+        lastMessage = host.dialogMessage();
         ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String dialogMessage() {
-        return ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private String text(int id) {
@@ -363,17 +357,9 @@ public class SessionTest {
                 Map.of("username", "rahul", "password", "rahul123", "mobileInfo", "test"))).getAsJsonObject();
     }
 
-    /** The stub server's in-memory state (it keeps punches and mobile info but has no call that returns them). */
-    @SuppressWarnings("unchecked")
-    private <T> T serverState(String name) throws Exception {
-        Field f = StubServer.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(host.server);
-    }
-
     private List<JsonObject> punches() throws Exception {
         synchronized (host.server) {
-            return List.copyOf(this.<List<JsonObject>>serverState("punches"));
+            return List.copyOf(host.<List<JsonObject>>stored("punches"));
         }
     }
 
@@ -385,7 +371,7 @@ public class SessionTest {
     private JsonObject serverUser(int index) {
         try {
             synchronized (host.server) {
-                return this.<JsonArray>serverState("users").get(index).getAsJsonObject().deepCopy();
+                return host.<JsonArray>stored("users").get(index).getAsJsonObject().deepCopy();
             }
         } catch (Exception e) {
             throw new AssertionError(e);

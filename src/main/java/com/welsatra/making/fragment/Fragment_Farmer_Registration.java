@@ -1,8 +1,6 @@
 package com.welsatra.making.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,21 +10,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.making.activity.Act_Home;
 import com.welsatra.utils.Class_ConnectionDetector;
+import com.welsatra.utils.SubmitForm;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * Farmer form (name, mobile, village) posted to add_farmer_details with the current fix.
@@ -81,53 +73,14 @@ public class Fragment_Farmer_Registration extends Fragment implements View.OnCli
     }
 
     private void addFarmerDetails() {
-        final ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setTitle(R.string.app_name);
-        dialog.setMessage("Wait while loading..!!");
-        dialog.setCancelable(false);
-        dialog.show();
-
-        StringRequest sr = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "add_farmer_details",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        dialog.dismiss();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                            if (jsonObject.getBoolean("status")) {
-                                startActivity(new Intent(getActivity(), Act_Home.class));
-                                getActivity().finish();
-                            }
-                        } catch (Exception e) {
-                            Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        dialog.dismiss();
-                        Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-                    }
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("user_id", user_id);
-                params.put("farmer_name", farmer_name);
-                params.put("mobile_no", mobile_no);
-                params.put("village", village);
-                params.put("latitude", String.valueOf(latitude));
-                params.put("longitude", String.valueOf(longitude));
-                return params;
-            }
-        };
-        sr.setRetryPolicy(new DefaultRetryPolicy(
-                25000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(sr);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", user_id);
+        params.put("farmer_name", farmer_name);
+        params.put("mobile_no", mobile_no);
+        params.put("village", village);
+        params.put("latitude", String.valueOf(latitude));
+        params.put("longitude", String.valueOf(longitude));
+        SubmitForm.post(this, "add_farmer_details", params);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.welsatra.making.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +14,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.making.activity.Act_Home;
@@ -27,12 +21,12 @@ import com.welsatra.model.BaseRetroResponse;
 import com.welsatra.model.DealerName;
 import com.welsatra.utils.Class_ConnectionDetector;
 import com.welsatra.utils.MyRetrofit;
+import com.welsatra.utils.SubmitForm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -145,48 +139,13 @@ public class Fragment_Pin_Location extends Fragment {
     }
 
     private void updateOutletLocation() {
-        final ProgressDialog pd = showProgress();
-
-        StringRequest sr = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "update_outlet_location",
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        pd.dismiss();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                            if (jsonObject.getBoolean("status")) {
-                                startActivity(new Intent(getActivity(), Act_Home.class));
-                                getActivity().finish();
-                            }
-                        } catch (Exception e) {
-                            Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                new com.android.volley.Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        pd.dismiss();
-                        Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
-                    }
-                }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("user_id", strUserId);
-                params.put("outlet_id", strDealerId);
-                params.put("latitude", String.valueOf(latitude));
-                params.put("longitude", String.valueOf(longitude));
-                params.put("geoAddress", geoAddress);
-                return params;
-            }
-        };
-        sr.setRetryPolicy(new DefaultRetryPolicy(
-                25000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(sr);
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", strUserId);
+        params.put("outlet_id", strDealerId);
+        params.put("latitude", String.valueOf(latitude));
+        params.put("longitude", String.valueOf(longitude));
+        params.put("geoAddress", geoAddress);
+        SubmitForm.post(this, "update_outlet_location", params);
     }
 
     @Override

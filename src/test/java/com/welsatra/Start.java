@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class Start {
             String[] w = line.trim().split(" ", 3);
             try {
                 switch (w[0]) {
-                    case "screen": break;
+                    case "screen": host.settle(); break;
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "pick": host.pick(w[1], Integer.parseInt(w[2])); break;
@@ -48,7 +47,7 @@ public class Start {
                     case "back": host.back(); break;
                     case "shot": shot(w[1]); break;
                     case "": continue;
-                    default: System.out.println("commands: screen, tap <id|text>, type <id> <text>, pick <id> <index>, gps <lat> <lng>, back, shot <file.png>, quit");
+                    default: System.out.println("commands: screen, tap <id|text>[#n], type <id>[#n] <text>, pick <id>[#n] <index>, gps <lat> <lng>, back, shot <file.png>, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -83,10 +82,8 @@ public class Start {
             out.append(host.idName(v)).append(' ').append(v.getClass().getSimpleName())
                     .append(text.isEmpty() ? "" : " \"" + text + "\"").append('\n');
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                views(((ViewGroup) v).getChildAt(i), out);
-            }
+        for (View child : host.children(v)) {
+            views(child, out);
         }
     }
 

@@ -1,7 +1,11 @@
-// Plain stand-in for MPAndroidChart's PieChart (library not available here).
+// Plain stand-in for MPAndroidChart's PieChart (library not available here): draws one slice per
+// entry, in the data set's colours, with an optional centre hole; no labels, legend, animation or touch.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,11 +14,16 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 public class PieChart extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private PieData data;
+    private boolean drawHole;
+    private int holeColor;
+    private float holeRadius;
 
     public PieChart(Context context) {
         super(context);
@@ -42,15 +51,15 @@ public class PieChart extends View {
 
     public void setCenterText(CharSequence text) {}
 
-    public void setDrawHoleEnabled(boolean enabled) {}
+    public void setDrawHoleEnabled(boolean enabled) { drawHole = enabled; }
 
-    public void setHoleColor(int color) {}
+    public void setHoleColor(int color) { holeColor = color; }
 
     public void setTransparentCircleColor(int color) {}
 
     public void setTransparentCircleAlpha(int alpha) {}
 
-    public void setHoleRadius(float percent) {}
+    public void setHoleRadius(float percent) { holeRadius = percent; }
 
     public void setTransparentCircleRadius(float percent) {}
 
@@ -71,4 +80,31 @@ public class PieChart extends View {
     public void setEntryLabelTextSize(float size) {}
 
     public void highlightValues(Object[] highs) {}
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (data == null) {
+            return;
+        }
+        PieDataSet set = data.getDataSet();
+        float total = 0;
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            total += set.getEntryForIndex(i).getValue();
+        }
+        float radius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
+        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        RectF box = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+        float start = 0;
+        for (int i = 0; i < set.getEntryCount() && total > 0; i++) {
+            float sweep = 360f * set.getEntryForIndex(i).getValue() / total;
+            paint.setColor(set.getColors().get(i % set.getColors().size()));
+            canvas.drawArc(box, start, sweep, true, paint);
+            start += sweep;
+        }
+        if (drawHole) {
+            paint.setColor(holeColor);
+            canvas.drawCircle(cx, cy, radius * holeRadius / 100f, paint);
+        }
+    }
 }

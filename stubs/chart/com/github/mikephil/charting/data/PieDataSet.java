@@ -3,10 +3,12 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.utils.MPPointF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> entries;
+    private List<Integer> colors = new ArrayList<>();
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
@@ -24,5 +26,7 @@ public class PieDataSet {
 
     public void setIconsOffset(MPPointF offset) {}
 
-    public void setColors(List<Integer> colors) {}
+    public List<Integer> getColors() { return colors; }
+
+    public void setColors(List<Integer> colors) { this.colors = colors; }
 }

@@ -14,8 +14,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -48,6 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J1 home + drawer, J2 login, J3 logout, J4 IN/OUT punch, J16 screen refresh, J17 mobile info. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionTest {
     private static final int[] ALWAYS_ROWS = {R.id.tr_home, R.id.tr_products, R.id.tr_notifications, R.id.tr_contactus,
             R.id.tr_about_us, R.id.tr_login};
@@ -91,7 +96,7 @@ public class SessionTest {
         assertTrue(host.activity.isFinishing());
     }
 
-    // J1 Back branches: with one screen stacked Back pops it without asking; No on the exit question keeps the app
+    // J1 Back branches: with one screen stacked Back pops it without asking; with the menu open Back closes it; No on the exit question keeps the app
     @Test
     public void backPopsScreenThenExitNoStays() {
         host.launch();
@@ -100,7 +105,11 @@ public class SessionTest {
         host.back();
         assertNull(host.dialog());
         assertNull(host.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        host.tap("ll_menu");
+        DrawerLayout drawer = host.activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         host.back();
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         host.press(AlertDialog.BUTTON_NEGATIVE);
         assertNull(host.dialog());
         assertFalse(host.activity.isFinishing());

@@ -1274,8 +1274,8 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
      */
     public void onBack() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(Gravity.START)) {
-            drawer.closeDrawer(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();

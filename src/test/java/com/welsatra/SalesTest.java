@@ -274,24 +274,11 @@ public class SalesTest {
 
     /** The RecyclerView row under root that shows that text. */
     private View row(View root, String text) {
-        View v = find(root, text);
+        View v = host.find(root, text);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void click(View row, int id) {

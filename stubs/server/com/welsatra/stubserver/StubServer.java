@@ -71,11 +71,6 @@ public class StubServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Stub server on http://127.0.0.1:" + s.getPort() + "/");
-    }
-
     private static void form(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {

@@ -91,9 +91,8 @@ public class PieChart extends View {
         for (int i = 0; i < set.getEntryCount(); i++) {
             total += set.getEntryForIndex(i).getValue();
         }
-        float radius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
-        float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        float width = getWidth() - getPaddingLeft() - getPaddingRight(), height = getHeight() - getPaddingTop() - getPaddingBottom();
+        float radius = Math.min(width, height) / 2f, cx = getPaddingLeft() + width / 2f, cy = getPaddingTop() + height / 2f;
         RectF box = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         float start = 0;
         for (int i = 0; i < set.getEntryCount() && total > 0; i++) {

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.MapView;
-import com.sun.net.httpserver.HttpServer;
 import com.welsatra.making.fragment.Fragment_FullScreenActivity_PlaceOrder;
 import com.welsatra.making.fragment.Fragment_FullScreenViewActivity;
 import com.welsatra.making.fragment.Fragment_ImageDisplayZoom;
@@ -38,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +51,6 @@ import java.util.function.Supplier;
 public class CatalogueTest {
     private static final List<String> CATEGORIES = List.of("Feed Supplements", "Tonics");
     private AppHost host;
-    private HttpServer fake;
-    private volatile String fakeBody;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +59,6 @@ public class CatalogueTest {
 
     @After
     public void tearDown() {
-        if (fake != null) fake.stop(0);
         host.stop();
     }
 
@@ -182,14 +176,13 @@ public class CatalogueTest {
     // J8: an empty list, a body that is no list, and an unreachable server each toast
     @Test
     public void notificationsEmptyBadOrFailed() throws Exception {
-        serve("[]");
+        host.serve("[]");
         host.tap("tr_notifications");
         assertEquals("No notifications found..!", AppHost.toast());
-        fakeBody = "{\"status\":false}";
+        host.fakeBody = "{\"status\":false}";
         host.tap("tr_notifications");
         assertEquals("Internal Server Error.!\nPlease Try Later.!", AppHost.toast());
-        fake.stop(0);
-        fake = null;
+        host.fake.stop(0);
         host.tap("tr_notifications");
         assertTrue(host.waitFor(() -> "Internal server error..\nPlease try again..".equals(AppHost.toast())));
     }
@@ -205,20 +198,6 @@ public class CatalogueTest {
             ImageView missing = show(viewer.get(), "products/none.png");
             assertTrue(waitImage(() -> placeholder(missing)));
         }
-    }
-
-    private void serve(String body) throws Exception {
-        fakeBody = body;
-        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fake.createContext("/", ex -> {
-            byte[] b = fakeBody.getBytes(StandardCharsets.UTF_8);
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        fake.start();
-        ClassGlobal.Base_Url = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
     }
 
     private ImageView show(Fragment f, String path) {

@@ -5,7 +5,6 @@ import android.os.Build;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welsatra.ClassGlobal;
 
 import java.util.HashMap;
@@ -28,6 +27,6 @@ public class UpdateMobileInfo {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        ((App) context.getApplicationContext()).getRequestQueue().add(request);
     }
 }

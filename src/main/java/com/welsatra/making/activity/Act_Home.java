@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.welsatra.ClassGlobal;
@@ -60,6 +59,7 @@ import com.welsatra.making.fragment.Fragment_Stock_AddStock;
 import com.welsatra.making.fragment.Fragment_TargetAchievement;
 import com.welsatra.model.BaseRetroResponse;
 import com.welsatra.model.RefreshAllowData;
+import com.welsatra.utils.App;
 import com.welsatra.utils.Class_ConnectionDetector;
 import com.welsatra.utils.GPSTracker;
 import com.welsatra.utils.GetLocationUsingGoogleApi;
@@ -1209,8 +1209,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
         request.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for each punch.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((App) getApplication()).getRequestQueue();
         requestQueue.add(request);
     }
 

@@ -26,11 +26,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.model.Category;
 import com.welsatra.model.Product;
+import com.welsatra.utils.App;
 import com.welsatra.utils.Class_ConnectionDetector;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -134,7 +134,7 @@ public class Fragment_Category_Product extends Fragment {
         // Each attempt times out after 25000 ms, using Volley's default retry count and backoff
         // multiplier.
         sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = ((App) getActivity().getApplication()).getRequestQueue();
         requestQueue.add(sr);
     }
 
@@ -319,7 +319,7 @@ public class Fragment_Category_Product extends Fragment {
                 }
             };
             sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = ((App) getActivity().getApplication()).getRequestQueue();
             requestQueue.add(sr);
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,10 +27,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.making.activity.Act_Home;
+import com.welsatra.utils.App;
 import com.welsatra.utils.Class_ConnectionDetector;
 
 import java.text.DecimalFormat;
@@ -242,8 +242,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 			        25000, 
 			        DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 
 			        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			// A new queue is created on every submit.
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = ((App) getActivity().getApplication()).getRequestQueue();
 			queue.add(stringRequest);
 	    }
 	    /**

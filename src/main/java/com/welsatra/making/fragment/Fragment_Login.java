@@ -29,11 +29,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.making.activity.Act_Home;
+import com.welsatra.utils.App;
 import com.welsatra.utils.Class_ConnectionDetector;
 import com.welsatra.utils.GetLocationUsingGoogleApi;
 
@@ -272,8 +272,7 @@ public class Fragment_Login extends Fragment {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each login attempt creates a new request queue.
-        Volley.newRequestQueue(getActivity()).add(sr);
+        ((App) getActivity().getApplication()).getRequestQueue().add(sr);
 
     }
 

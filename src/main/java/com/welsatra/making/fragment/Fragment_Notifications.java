@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
 import com.welsatra.model.Notifications;
+import com.welsatra.utils.App;
 import com.welsatra.utils.Class_ConnectionDetector;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class Fragment_Notifications extends Fragment {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(sr);
+        ((App) getActivity().getApplication()).getRequestQueue().add(sr);
     }
 
     /**

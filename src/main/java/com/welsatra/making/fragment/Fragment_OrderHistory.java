@@ -19,11 +19,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welsatra.ClassGlobal;
 import com.welsatra.R;
+import com.welsatra.utils.App;
 import com.welsatra.utils.Class_ConnectionDetector;
 import com.welsatra.utils.OrderDetailList;
 
@@ -92,7 +92,7 @@ public class Fragment_OrderHistory extends Fragment {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(sr);
+        ((App) getActivity().getApplication()).getRequestQueue().add(sr);
     }
 
     private void parseResponse(String response) {

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.MapView;
 import com.welsatra.making.fragment.Fragment_FullScreenActivity_PlaceOrder;
 import com.welsatra.making.fragment.Fragment_FullScreenViewActivity;
 import com.welsatra.making.fragment.Fragment_ImageDisplayZoom;
+import com.welsatra.making.fragment.Fragment_Notifications;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,10 +174,17 @@ public class CatalogueTest {
         assertEquals("3 | 03-12-2026 11:15 AM | Target revised | Your monthly target is now 50000.", rows.get(2));
     }
 
-    // J8: an empty list, a body that is no list, and an unreachable server each toast
+    // J8: an empty list, a body that is no list, and an unreachable server each toast; none once the screen is left
     @Test
     public void notificationsEmptyBadOrFailed() throws Exception {
         host.serve("[]");
+        // the answer reaching a screen already left (no activity) closes its dialog and shows nothing
+        Fragment left = new Fragment_Notifications();
+        host.activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, left).commitNow();
+        host.activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        host.settle();
+        assertNull(host.dialog());
+        assertNull(AppHost.toast());
         host.tap("tr_notifications");
         assertEquals("No notifications found..!", AppHost.toast());
         host.fakeBody = "{\"status\":false}";

@@ -170,6 +170,20 @@ public class SessionTest {
         assertEquals("OUT PUNCH", text(R.id.tv_in_out));
     }
 
+    // J2: the answer reaching a login screen already left (no activity) closes the dialog and stores nothing
+    @Test
+    public void loginAnswerAfterScreenLeft() {
+        host.launch();
+        host.tap("tr_login");
+        host.type("et_username", "rahul");
+        host.type("et_password", "rahul123");
+        host.find("btn_sign_up").performClick();
+        host.activity.getSupportFragmentManager().popBackStackImmediate();
+        host.settle();
+        assertNull(host.dialog());
+        assertFalse(prefs().contains("is_login"));
+    }
+
     // J3: LOGOUT asks first; No keeps the session, Yes clears the prefs and shows LOGIN again
     @Test
     public void logoutClearsPrefs() {

@@ -160,6 +160,11 @@ public class Fragment_Login extends Fragment {
                         // The dialog is dismissed before parsing, so a JSONException still closes
                         // it.
                         dialog.dismiss();
+                        // The answer can arrive after the user left the screen, when getActivity()
+                        // is null: nothing is stored or shown then.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // If "status" is missing, the catch below only logs it and no message
@@ -249,6 +254,9 @@ public class Fragment_Login extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
                         error.printStackTrace();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // This appears after a timeout or HTTP failure once Volley's retries are
                         // used up.
                         Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();

@@ -88,6 +88,11 @@ public class Fragment_Notifications extends Fragment {
                         // The dialog is dismissed before parsing, so a parse failure still closes
                         // it.
                         dialog.dismiss();
+                        // The answer can arrive after the user left the screen, when getActivity()
+                        // is null: nothing is shown then.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         parseResponse(response);
                     }
@@ -96,6 +101,9 @@ public class Fragment_Notifications extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Internal server error..\nPlease try again..", Toast.LENGTH_SHORT).show();
                     }
                 }) {

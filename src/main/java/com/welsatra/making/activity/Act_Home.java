@@ -1096,8 +1096,8 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // If the key "status" is missing, getBoolean throws. The JSONException
-                            // is caught below, so after the dialog closes the user sees no
-                            // message.
+                            // is caught below, and after the dialog closes the user sees the
+                            // server-error toast.
                             Boolean status = jsonObject.getBoolean("status");
                             if (status) {
                                 // Local data is truncated only when the server confirms the punch.
@@ -1139,6 +1139,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Act_Home.this, "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -53,8 +53,8 @@ public class Fragment_Contact_Us extends Fragment implements OnMapReadyCallback 
         TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
         mapView = (MapView) myview.findViewById(R.id.mapView);
         // A MapView needs its host's lifecycle forwarded to it: onCreate here with the saved
-        // state, then onResume, onPause, onDestroy and onLowMemory below. Without these calls the
-        // map does not render or release its resources.
+        // state, then onResume, onPause, onDestroy (with this view) and onLowMemory below. Without
+        // these calls the map does not render or release its resources.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         location_latitude = 20.01717;
@@ -96,8 +96,8 @@ public class Fragment_Contact_Us extends Fragment implements OnMapReadyCallback 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 

@@ -89,11 +89,12 @@ public class Fragment_Login extends Fragment {
         imgPassword = rootView.findViewById(R.id.imgPassword);
         btn_sign_up = rootView.findViewById(R.id.btn_sign_up);
 
-        // Show the password while the eye icon is held down, hide it again on release
+        // Show the password while the eye icon is held down, hide it again on release or cancel
         imgPassword.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only DOWN and UP change the field; other actions leave the current input type.
+                // Only DOWN, UP and CANCEL change the field; other actions leave the current input
+                // type.
                 // Returning true consumes the whole gesture, so the icon never receives click
                 // events.
                 switch (event.getAction()) {
@@ -101,6 +102,7 @@ public class Fragment_Login extends Fragment {
                         et_password.setInputType(InputType.TYPE_CLASS_TEXT);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // The class and variation flags are combined to mask the text again; the
                         // variation flag alone would not mask it.
                         et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -167,9 +169,8 @@ public class Fragment_Login extends Fragment {
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // If "status" is missing, the catch below only logs it and no message
-                            // is shown. A status value not listed here also ends without any
-                            // message.
+                            // If "status" is missing, the catch below shows the server-error
+                            // toast. A status value not listed here ends without any message.
                             String status = jsonObject.getString("status");
                             if (status.equals("success")) {
 
@@ -179,7 +180,7 @@ public class Fragment_Login extends Fragment {
 
                                 // These keys are required on success. If any is missing or not
                                 // numeric, an exception is thrown before anything is stored, and
-                                // the user stays on this screen.
+                                // the user stays on this screen with the server-error toast.
                                 int minLocationRadius = jsonObject.getInt("minLocationRadius");
                                 int minLocationCheckCount = jsonObject.getInt("minLocationCheckCount");
                                 int locationTryTimeout = jsonObject.getInt("locationTryTimeout");
@@ -246,6 +247,7 @@ public class Fragment_Login extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

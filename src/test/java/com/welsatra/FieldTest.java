@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -121,10 +122,13 @@ public class FieldTest {
         assertEquals("12.5", ((TextView) row(0).findViewById(R.id.tvOpeningStock)).getText().toString());
     }
 
-    // J12: Next needs a picked dealer; a January date passes; a missing closing stock is named; one editable row
+    // J12: Next needs a picked dealer; a January date passes; a missing closing stock is named; one editable row;
+    // a refused submit can be sent again; the location granted and found after the screen opened is sent
     @Test
     public void stockChecks() throws Exception {
         loginAs("rahul");
+        String[] location = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        shadowOf(host.app).denyPermissions(location);
         host.tap("trStock");
         host.tap("btnNext");
         assertEquals("Please select dealer.!", AppHost.toast());
@@ -146,6 +150,17 @@ public class FieldTest {
         host.tap("btnSubmitStock");
         assertEquals("Please enter closing stock for Mineral Mix", AppHost.toast());
         assertEquals(2, stockTable().count());
+
+        shadowOf(host.app).grantPermissions(location);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(18.52);
+        shadowOf(host.locationManager).simulateLocation(fix);
+        closing(1).setText("2");
+        host.serve("{\"status\":false,\"message\":\"Try again\"}");
+        host.tap("btnSubmitStock");
+        assertEquals("Try again", AppHost.toast());
+        assertTrue(host.find("btnSubmitStock").isEnabled());
+        assertTrue(host.fakeSent, host.fakeSent.contains("latitude=18.52&"));
     }
 
     // J13: live km and amount totals; a valid form is stored by the server and home restarts

@@ -93,18 +93,9 @@ public class Fragment_Stock_SubmitStock extends Fragment {
     }
 
     private void init() {
-        // The permission request is asynchronous, so the location read below happens before the
-        // user answers it.
+        // The permission request is asynchronous, so the location is read at submit, once the
+        // user has answered it.
         checkPermission(); //checking location permission
-
-        //Getting current location
-        gpsTracker = new GPSTracker(getActivity());
-        if (gpsTracker.canGetLocation()) {
-            latitude = gpsTracker.getNetworkLatitude();
-            longitude = gpsTracker.getNetworkLongitude();
-            // Longitude comes first here, matching the parameter order of getGeoAddress.
-            getGeoAddress(getActivity(), longitude, latitude);
-        }
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         btnSubmitStock = rootView.findViewById(R.id.btnSubmitStock);
@@ -202,6 +193,15 @@ public class Fragment_Stock_SubmitStock extends Fragment {
     }
 
     private void addStock() {
+        //Getting current location
+        gpsTracker = new GPSTracker(getActivity());
+        if (gpsTracker.canGetLocation()) {
+            latitude = gpsTracker.getNetworkLatitude();
+            longitude = gpsTracker.getNetworkLongitude();
+            // Longitude comes first here, matching the parameter order of getGeoAddress.
+            getGeoAddress(getActivity(), longitude, latitude);
+        }
+
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading please wait.. !");
         progressDialog.show();
@@ -235,7 +235,7 @@ public class Fragment_Stock_SubmitStock extends Fragment {
 
                 try {
                     // Only a true status clears the local table and returns home, so a rejected or
-                    // failed submit keeps the entered values.
+                    // failed submit keeps the entered values and enables the button again.
                     if (response.body() != null && response.body().getStatus()) {
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -248,8 +248,12 @@ public class Fragment_Stock_SubmitStock extends Fragment {
                         // A body with a false status shows the server's own message; a missing
                         // body falls through to the generic error.
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                        btnSubmitStock.setEnabled(true);
+                        btnSubmitStock.setFocusable(true);
                     } else {
                         Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                        btnSubmitStock.setEnabled(true);
+                        btnSubmitStock.setFocusable(true);
                     }
                 } catch (Exception e) {
                     progressDialog.dismiss();
@@ -261,6 +265,8 @@ public class Fragment_Stock_SubmitStock extends Fragment {
             public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                btnSubmitStock.setEnabled(true);
+                btnSubmitStock.setFocusable(true);
             }
         });
 
@@ -303,11 +309,12 @@ public class Fragment_Stock_SubmitStock extends Fragment {
                 holder.etClosingStock.setText("");
             }
 
-            // Only the selected row enables its field here; the other rows get the edit-icon
-            // listener that selects them.
+            // Only the selected row enables its field here; the other rows are disabled and get
+            // the edit-icon listener that selects them.
             if (selectedPositiion == position) {
                 holder.etClosingStock.setEnabled(true);
             } else {
+                holder.etClosingStock.setEnabled(false);
                 holder.imgEdit.setOnClickListener(onClickListener);
             }
 
@@ -319,8 +326,7 @@ public class Fragment_Stock_SubmitStock extends Fragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // An emptied field is not set back to null, so the last parsed value stays in
-                    // the row.
+                    // An emptied field sets the row back to null, so the submit check names it.
                     if (s.length() > 0) {
                         try {
                             // Parses the field's full text rather than the change, so the stored
@@ -329,6 +335,8 @@ public class Fragment_Stock_SubmitStock extends Fragment {
                         } catch (NumberFormatException e) {
                             // partial input such as "." is not a number yet
                         }
+                    } else {
+                        stockProductsList.get(position).setClosingStock(null);
                     }
                 }
 

@@ -187,7 +187,8 @@ public class FieldTest {
         assertEquals("Baramati", e.get("visited_place").getAsString());
     }
 
-    // J13: the checks answer in order: starting km, place, closing km, closing below starting, total 0; nothing is sent
+    // J13: the checks answer in order: starting km, place, closing km, closing below starting, total 0; nothing is sent;
+    // then an empty travel amount is sent as 0
     @Test
     public void expenseChecks() throws Exception {
         loginAs("rahul");
@@ -204,6 +205,10 @@ public class FieldTest {
             assertEquals(s[2], AppHost.toast());
         }
         assertTrue(host.<List<JsonObject>>stored("expenses").isEmpty());
+        host.type("et_other_expenses", "40");
+        host.tap("bt_submit");
+        await("Record Inserted Successfully.!");
+        assertEquals("0", host.<List<JsonObject>>stored("expenses").get(0).get("travaling_amount").getAsString());
     }
 
     // J14: no IN punch today -> IN dialog; after the punch the form opens and a full form is stored

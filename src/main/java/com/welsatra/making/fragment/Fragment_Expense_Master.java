@@ -289,8 +289,11 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 	        switch (v.getId()) {
 	           
 	            case R.id.bt_submit:
-	            	// An empty field is set to "0" so it parses below. setText also fires the
+	            	// An empty amount field is set to "0" so it parses below. setText also fires the
 	            	// TextWatcher, so the total is recalculated first.
+	            	if(et_travaling_amount.getText().toString().equals("")){
+						et_travaling_amount.setText("0");
+					}
 	            	if(et_other_expenses.getText().toString().equals("")){
 						et_other_expenses.setText("0");
 					}
@@ -307,8 +310,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 	            	   total_amount = tv_total_amount.getText().toString().trim();
 	            	   double cl_km = 0.0,s_km = 0.0;
 	       		    // The parsed total_kilometer is discarded, so that line only checks that the
-	       		    // text parses. If any parse fails, cl_km and s_km keep whatever was set before
-	       		    // the failure, possibly 0.0.
+	       		    // text parses. A failed parse of a filled reading is reported below.
+	       		    boolean km_parsed = true;
 	       		    try {
 	       			 if (total_kilometer.length() != 0) {
 	       				 Double.parseDouble(total_kilometer);
@@ -317,9 +320,11 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 	       			 s_km = Double.parseDouble(starting_kilometer);
 	       			 }catch (Exception e) {
 	       				e.printStackTrace();
+	       				km_parsed = false;
 	       			 }
 	            	    // Checks run in a fixed order, and only the first failing one is reported:
-	            	    // date, start km, place, closing km, closing not below start, then total.
+	            	    // date, start km, place, closing km, readings are numbers, closing not below
+	            	    // start, then total.
 	            	    if(expenses_date.equals("") || expenses_date.length() == 0){
 			             Toast.makeText(getActivity(), "Please Enter Expenses Date..!", Toast.LENGTH_SHORT).show();
 			             et_expenses_date.requestFocus();
@@ -332,15 +337,16 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 			             }else if(closing_kilometer.equals("0") || closing_kilometer.length() == 0){
 			            	  Toast.makeText(getActivity(), "Please Enter Closing Kilometer..!", Toast.LENGTH_SHORT).show();
 			            	  et_closing_kilometer.requestFocus();
+			             }else if(!km_parsed) {
+			            	 Toast.makeText(getActivity(), "please enter number \nPlease try again..!", Toast.LENGTH_SHORT).show();
 			             }else if(cl_km < s_km) {
 			            	 Toast.makeText(getActivity(), "Closing KM Cannot Be Less Than Starting KM", Toast.LENGTH_SHORT).show();
 			            	 et_closing_kilometer.requestFocus();
 			             }else if(total_amount.equals("0")){
 			            	 Toast.makeText(getActivity(), "Total Amount Should Be Greater Than 0  ....!", Toast.LENGTH_SHORT).show();
 			             }else{
-			           // An empty or unparsable travel amount throws here, and nothing is sent.
-			           // Nothing is sent either when there is no connection, and neither case
-			           // shows a message.
+			           // An unparsable amount throws here, and nothing is sent. Nothing is sent
+			           // either when there is no connection, and neither case shows a message.
 			           try {
 			            	travaling_amount1 = Double.parseDouble(travaling_amount);
 				            other_expenses1 = Double.parseDouble(other_expenses);

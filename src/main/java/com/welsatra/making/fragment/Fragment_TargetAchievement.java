@@ -146,6 +146,8 @@ public class Fragment_TargetAchievement extends Fragment {
         objMonth.setYear("");
         objMonth.setMonthNo(0);
 
+        // A recreated view fills the same list again, so it starts empty.
+        monthsArrayList.clear();
         monthsArrayList.add(objMonth);
         for (int i = 0; i < 6; i++) {
             String month_name = month_date.format(cal.getTime());
@@ -241,10 +243,10 @@ public class Fragment_TargetAchievement extends Fragment {
                                 tvTarget.setText(String.valueOf(ClassGlobal.round(targetAchievement.getTarget(), 2)));
                                 tvSales.setText(String.valueOf(ClassGlobal.round(targetAchievement.getAchievedSale(), 2)));
 
-                                // Sales above target are capped at 100.00 percent with a zero
-                                // balance. Otherwise, for example, target 200 and sales 150 give
-                                // 75.00 percent and a balance of 50.00.
-                                if (targetAchievement.getTarget() < targetAchievement.getAchievedSale()) {
+                                // Sales above target, or a zero target, are capped at 100.00 percent
+                                // with a zero balance, as in the chart. Otherwise, for example,
+                                // target 200 and sales 150 give 75.00 percent and a balance of 50.00.
+                                if (targetAchievement.getTarget() < targetAchievement.getAchievedSale() || targetAchievement.getTarget() == 0) {
                                     tvSalesPercentage.setText("100.00");
                                     tvBlance.setText("0.00");
                                 } else {

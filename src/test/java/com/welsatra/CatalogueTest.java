@@ -106,6 +106,19 @@ public class CatalogueTest {
         assertEquals(CATEGORIES, rows(recycler()));
     }
 
+    // J5: a body that does not parse is not cached, so the next visit fetches again; an answer after the screen left is dropped
+    @Test
+    public void catalogueBadBodyOrScreenLeft() throws Exception {
+        SharedPreferences prefs = host.app.getSharedPreferences("MULTIMOL", 0);
+        prefs.edit().putString("productUpdatedDate", "not json").commit();
+        host.serve("not json");
+        host.tap("tr_products");
+        assertTrue(prefs.getBoolean("isGetProduct", true));
+        host.find("tr_products").performClick();
+        host.activity.getSupportFragmentManager().popBackStackImmediate();
+        host.settle();
+    }
+
     // J5: images: a served file shows a bitmap; a missing file or an empty path shows noimage
     @Test
     public void catalogueImagesFallBackToPlaceholder() {

@@ -110,19 +110,24 @@ public class Fragment_Category_Product extends Fragment {
                         dialog.dismiss();
                         // Parsing happens before the cache write. Storing the raw body and
                         // clearing "isGetProduct" makes the next init read from the cache instead
-                        // of the network.
-                        ParseJSON_category_product(response);
-                        SharedPreferences sharedpreferences = getActivity().getSharedPreferences("MULTIMOL", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putString("products", response);
-                        editor.putBoolean("isGetProduct", false);
-                        editor.commit();
+                        // of the network; a body that does not parse is not stored, so the next
+                        // init fetches again. The response can arrive after the fragment has
+                        // detached, when getActivity() returns null.
+                        if (getActivity() != null && ParseJSON_category_product(response)) {
+                            SharedPreferences sharedpreferences = getActivity().getSharedPreferences("MULTIMOL", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedpreferences.edit();
+                            editor.putString("products", response);
+                            editor.putBoolean("isGetProduct", false);
+                            editor.commit();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -143,9 +148,10 @@ public class Fragment_Category_Product extends Fragment {
      * string, and "fld_category_id" is then parsed to an int. A missing key or non-numeric id
      * stops parsing at that point, and categories added before the failure stay in the list. An
      * empty array leaves the previous entries untouched because the clear only runs for a
-     * non-empty array.
+     * non-empty array. Returns false when the body did not parse.
      */
-    private void ParseJSON_category_product(String jsonString) {
+    private boolean ParseJSON_category_product(String jsonString) {
+        boolean parsed = true;
         try {
             JSONArray jsonArray_crop = new JSONArray(jsonString);
             if (jsonArray_crop.length() > 0) {
@@ -166,6 +172,7 @@ public class Fragment_Category_Product extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            parsed = false;
         }
         // A new adapter and layout manager are attached on every parse. The adapter shares this
         // list instance rather than a copy.
@@ -179,6 +186,7 @@ public class Fragment_Category_Product extends Fragment {
         } else {
             Toast.makeText(getActivity(), "No Match Record Found", Toast.LENGTH_SHORT).show();
         }
+        return parsed;
     }
 
     private class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> {

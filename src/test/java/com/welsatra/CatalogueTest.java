@@ -80,6 +80,11 @@ public class CatalogueTest {
         ImageView full = host.top().getView().findViewById(R.id.imgDisplay);
         // p12.png is not on the server; product 0 (p11.png) would load a bitmap instead
         assertTrue(waitImage(() -> placeholder(full)));
+        // the system re-creates the screens without their list setters
+        host.controller.recreate();
+        host.activity = host.controller.get();
+        host.settle();
+        assertTrue(host.top() instanceof Fragment_FullScreenViewActivity);
     }
 
     // J5: the answer is cached; a changed catalogue date makes the next visit fetch; offline the cache shows

@@ -4,7 +4,7 @@ package com.welsatra.model;
  * Mutable product bean with package-private fields, so code in this package can read and write
  * them directly as well as through the accessors. Nothing here validates or cross-checks values.
  */
-public class Product {
+public class Product implements java.io.Serializable {
 
     String fld_product_id, fld_product_name, fld_product_path, fld_product_technical_details, fld_product_contents,
             fld_product_dosage, fld_product_short_details, fld_product_code,fld_category_id,fld_product_description,

@@ -46,6 +46,12 @@ public class Fragment_FullScreenViewActivity extends Fragment {
 		
 		if (getArguments() != null) {
 			position = getArguments().getInt("position", 0);
+			// The system re-creates this fragment without calling the setter, so the list is kept
+			// in the arguments.
+			if (!getArguments().containsKey("products")) {
+				getArguments().putSerializable("products", MyArrList_product_details);
+			}
+			MyArrList_product_details = (ArrayList<Product>) getArguments().getSerializable("products");
 		}
 
 		init();

@@ -90,6 +90,12 @@ public class Fragment_Product extends Fragment {
             cropId = getArguments().getInt("crop_id");
             cropName = getArguments().getString("crop_name");
             TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+            // The system re-creates this fragment without calling the setter, so the list is kept
+            // in the arguments.
+            if (!getArguments().containsKey("products")) {
+                getArguments().putSerializable("products", MyArrList_product_details);
+            }
+            MyArrList_product_details = (ArrayList<Product>) getArguments().getSerializable("products");
         }
         rv_product = (RecyclerView) rootview.findViewById(R.id.rv_product);
         // With an empty list no adapter is attached, the list stays blank and only the toast

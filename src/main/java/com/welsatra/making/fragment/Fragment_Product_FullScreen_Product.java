@@ -49,6 +49,12 @@ public class Fragment_Product_FullScreen_Product extends  Fragment {
        if (getArguments() != null) {
            // A missing argument opens the first product.
            position = getArguments().getInt("position", 0);
+           // The system re-creates this fragment without calling the setter, so the list is kept
+           // in the arguments.
+           if (!getArguments().containsKey("products")) {
+               getArguments().putSerializable("products", MyArrList_products_details);
+           }
+           MyArrList_products_details = (ArrayList<Product>) getArguments().getSerializable("products");
        }
 
         init();

@@ -122,7 +122,7 @@ public class SalesTest {
 
     // J10 add screen: empty-cart Confirm, no-match search, search re-run on another tab, Add/+/- with amounts, - at 1 removes, item count across tabs
     @Test
-    public void addProductsRules() {
+    public void addProductsRules() throws IOException {
         host.tap("trPlaceOrder");
         host.tap("btnConfirmOrder");
         assertEquals("Yet No Products Added in Cart.!", host.dialogMessage());
@@ -155,6 +155,15 @@ public class SalesTest {
         assertNull(cart().load(11L));
         assertEquals(View.VISIBLE, gel.findViewById(R.id.btnAddToCart).getVisibility());
         assertEquals("2", host.text("tvGrandTotal"));
+
+        // with search text, a tab whose product list is null lists nothing
+        host.serve("{\"status\":true,\"message\":\"ok\",\"result\":[{\"fld_category_id\":1,\"fld_category_name\":\"Gels\",\"product\":"
+                + "[{\"fld_product_id\":\"11\",\"fld_product_name\":\"Gel\"}]},{\"fld_category_id\":2,\"fld_category_name\":\"Empty\"}]}");
+        host.tap("trPlaceOrder");
+        host.type("productAutocomplete", "gel");
+        assertTrue(host.waitFor(() -> names().equals(List.of("Gel"))));
+        host.tap("EMPTY");
+        assertEquals(List.of(), names());
     }
 
     // J10 cart screen: Confirm without dealer, cart +/- and - to zero, a failed send keeps the cart, delete of the last row returns

@@ -85,6 +85,10 @@ public class Fragment_AddProducts extends Fragment {
     String strUserId = "", strOutletId = "", strOutletName = "";
     ArrayList<Product> productArrayList = new ArrayList<>();
     /**
+     * Runs the search once typing pauses; cancelled with the view.
+     */
+    Timer timer = new Timer();
+    /**
      * The first entry is a prompt rather than a real type. Entries are added to the dropdown in
      * this order.
      */
@@ -147,7 +151,6 @@ public class Fragment_AddProducts extends Fragment {
 
         productAutocomplete.addTextChangedListener(new TextWatcher() {
 
-            private Timer timer = new Timer();
             private final long DELAY = 500; // milliseconds
 
             @Override
@@ -710,7 +713,7 @@ public class Fragment_AddProducts extends Fragment {
                         selectedCategoryPosition = holder.getAdapterPosition();
                         productArrayList = categoryArrayList.get(selectedCategoryPosition).getProduct();
                         productName = productAutocomplete.getText().toString().trim();
-                        if (productName.length() > 0 && productArrayList.size() > 0) {
+                        if (productName.length() > 0 && productArrayList != null && productArrayList.size() > 0) {
                             performSearch(productName.trim().toLowerCase(), productArrayList);
                         } else {
                             recyclerAdapter = new ProductRecyclerAdapter(productArrayList);
@@ -744,6 +747,12 @@ public class Fragment_AddProducts extends Fragment {
 
         } catch (Exception ex) {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override

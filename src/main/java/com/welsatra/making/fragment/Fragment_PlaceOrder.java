@@ -246,7 +246,7 @@ public class Fragment_PlaceOrder extends Fragment {
                 product.setTotalAmount(totalAmount);
 
                 holder.tvQty.setText(String.valueOf(product.getQuantity()));
-                holder.tvProductTotalAmount.setText("Rs." + product.getTotalAmount() + "/-");
+                holder.tvProductTotalAmount.setText("\u20B9." + product.getTotalAmount() + "/-");
 
                 try{
                     product.setQuantity(qty);
@@ -322,7 +322,7 @@ public class Fragment_PlaceOrder extends Fragment {
 
         @Override
         public int getItemCount() {
-            return productArrayList != null ? productArrayList.size() : 2;
+            return productArrayList != null ? productArrayList.size() : 0;
         }
 
     }

@@ -532,6 +532,8 @@ public class Fragment_AddProducts extends Fragment {
                     e.printStackTrace();
                 }
             } else {
+                // A load still pending for this recycled row would overwrite the placeholder.
+                Picasso.get().cancelRequest(holder.productImg);
                 holder.productImg.setImageResource(R.mipmap.noimage);
                 holder.progressView.setVisibility(View.GONE);
             }

@@ -254,6 +254,8 @@ public class Fragment_Category_Product extends Fragment {
             } else {
                 holder.iv_product.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.GONE);
+                // A load still pending for this recycled row would overwrite the placeholder.
+                Picasso.get().cancelRequest(holder.iv_product);
                 holder.iv_product.setImageResource(R.mipmap.noimage);
             }
             holder.tv_category_name.setText(fld_product_category);

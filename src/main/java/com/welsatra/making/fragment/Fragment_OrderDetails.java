@@ -132,6 +132,8 @@ public class Fragment_OrderDetails extends Fragment
                 }
             } else
             {
+                // A load still pending for this recycled row would overwrite the placeholder.
+                Picasso.get().cancelRequest(mHolder.productImage);
                 mHolder.productImage.setImageResource(R.mipmap.noimage);
                 mHolder.progressView.setVisibility(View.GONE);
             }

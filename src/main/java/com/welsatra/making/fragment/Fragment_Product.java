@@ -305,6 +305,8 @@ public class Fragment_Product extends Fragment {
                 holder.iv_product.setVisibility(android.view.View.VISIBLE);
                 holder.progressView.setVisibility(android.view.View.GONE);
 
+                // A load still pending for this recycled row would overwrite the placeholder.
+                Picasso.get().cancelRequest(holder.iv_product);
                 holder.iv_product.setImageResource(R.mipmap.noimage);
             }
             holder.view.setOnClickListener(new View.OnClickListener() {

@@ -81,6 +81,11 @@ public class CatalogueTest {
         ImageView full = host.top().getView().findViewById(R.id.imgDisplay);
         // p12.png is not on the server; product 0 (p11.png) would load a bitmap instead
         assertTrue(waitImage(() -> placeholder(full)));
+        // the system re-creates the screens without their list setters
+        host.controller.recreate();
+        host.activity = host.controller.get();
+        host.settle();
+        assertTrue(host.top() instanceof Fragment_FullScreenViewActivity);
     }
 
     // J5: the answer is cached; a changed catalogue date makes the next visit fetch; offline the cache shows
@@ -105,6 +110,19 @@ public class CatalogueTest {
         host.server.stop();
         host.tap("tr_products");
         assertEquals(CATEGORIES, rows(recycler()));
+    }
+
+    // J5: a body that does not parse is not cached, so the next visit fetches again; an answer after the screen left is dropped
+    @Test
+    public void catalogueBadBodyOrScreenLeft() throws Exception {
+        SharedPreferences prefs = host.app.getSharedPreferences("MULTIMOL", 0);
+        prefs.edit().putString("productUpdatedDate", "not json").commit();
+        host.serve("not json");
+        host.tap("tr_products");
+        assertTrue(prefs.getBoolean("isGetProduct", true));
+        host.find("tr_products").performClick();
+        host.activity.getSupportFragmentManager().popBackStackImmediate();
+        host.settle();
     }
 
     // J5: images: a served file shows a bitmap; a missing file or an empty path shows noimage

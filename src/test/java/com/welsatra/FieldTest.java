@@ -199,11 +199,7 @@ public class FieldTest {
                 {"et_visited_place", "Pune", "Please Enter Closing Kilometer..!"},
                 {"et_closing_kilometer", "1100", "Closing KM Cannot Be Less Than Starting KM"},
                 {"et_closing_kilometer", "1250", "Total Amount Should Be Greater Than 0  ....!"}};
-        for (String[] s : steps) {
-            if (s[0] != null) host.type(s[0], s[1]);
-            host.tap("bt_submit");
-            assertEquals(s[2], AppHost.toast());
-        }
+        submitSteps("bt_submit", steps);
         assertTrue(host.<List<JsonObject>>stored("expenses").isEmpty());
         host.type("et_other_expenses", "40");
         host.tap("bt_submit");
@@ -248,11 +244,7 @@ public class FieldTest {
                 {null, null, "Please Enter Farmer Name..!"},
                 {"et_farmer_name", "Ganesh", "Please Enter Mobile No..!"},
                 {"et_mobile_no", "9800000001", "Please Enter Village..!"}};
-        for (String[] s : steps) {
-            if (s[0] != null) host.type(s[0], s[1]);
-            host.tap("btn_submit");
-            assertEquals(s[2], AppHost.toast());
-        }
+        submitSteps("btn_submit", steps);
         assertTrue(host.<List<JsonObject>>stored("farmers").isEmpty());
     }
 
@@ -310,5 +302,14 @@ public class FieldTest {
         assertEquals("Please allow location permission from setting and try again..!",
                 shadowOf((AlertDialog) host.dialog()).getMessage().toString());
         assertNull(host.find("btnPin"));
+    }
+
+    /** Each step types a field (unless null), taps the button and expects that toast. */
+    private void submitSteps(String button, String[][] steps) {
+        for (String[] s : steps) {
+            if (s[0] != null) host.type(s[0], s[1]);
+            host.tap(button);
+            assertEquals(s[2], AppHost.toast());
+        }
     }
 }

@@ -51,7 +51,7 @@ public class ClassGlobal {
         return "";
     }
 
-    public static void getOnPouseBackground() {
+    public static void getOnPauseBackground() {
         pausedAt = SystemClock.elapsedRealtime();
     }
 

@@ -1335,7 +1335,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
 
     @Override
     public void onPause() {
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         super.onPause();
     }
 

@@ -91,7 +91,7 @@ public class Fragment_Contact_Us extends Fragment implements OnMapReadyCallback 
     @Override
     public void onPause() {
         super.onPause();
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         mapView.onPause();
     }
 

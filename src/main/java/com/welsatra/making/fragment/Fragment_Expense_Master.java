@@ -501,7 +501,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 		}
 		@Override
 		public void onPause() {
-		ClassGlobal.getOnPouseBackground();
+		ClassGlobal.getOnPauseBackground();
 		super.onPause();
 	}
 	 

@@ -91,7 +91,7 @@ public class Fragment_Farmer_Registration extends Fragment implements View.OnCli
 
     @Override
     public void onPause() {
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         super.onPause();
     }
 }

@@ -92,7 +92,7 @@ public class Fragment_FullScreenActivity_PlaceOrder extends Fragment {
 		}
 		@Override
 		public void onPause() {
-		ClassGlobal.getOnPouseBackground();
+		ClassGlobal.getOnPauseBackground();
 		 super.onPause();
 		
 	}

@@ -130,7 +130,7 @@ public class Fragment_FullScreenViewActivity extends Fragment {
 		}
 		@Override
 		public void onPause() {
-		ClassGlobal.getOnPouseBackground();
+		ClassGlobal.getOnPauseBackground();
 		 super.onPause();
 		
 	}

@@ -75,7 +75,7 @@ public class Fragment_OrderDetails extends Fragment
 
     @Override
     public void onPause() {
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         super.onPause();
     }
 

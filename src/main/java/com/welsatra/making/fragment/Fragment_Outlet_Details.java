@@ -86,7 +86,7 @@ public class Fragment_Outlet_Details extends Fragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         super.onPause();
     }
 }

@@ -78,7 +78,7 @@ public class Fragment_Product_FullScreen_Product extends  Fragment {
 
     @Override
     public void onPause() {
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         super.onPause();
     }
 

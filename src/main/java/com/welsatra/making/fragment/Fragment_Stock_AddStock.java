@@ -588,12 +588,12 @@ public class Fragment_Stock_AddStock extends Fragment
     }
     // ======================ONRESUME METHOD====================================================
 
-    // ======================ONPOUSE METHOD====================================================
+    // ======================ONPAUSE METHOD====================================================
     @Override
     public void onPause()
     {
-        ClassGlobal.getOnPouseBackground();
+        ClassGlobal.getOnPauseBackground();
         super.onPause();
     }
-    // ======================ONPOUSE METHOD====================================================
+    // ======================ONPAUSE METHOD====================================================
 }

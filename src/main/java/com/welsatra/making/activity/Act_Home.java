@@ -284,24 +284,24 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
         trOrderHistory = (TableRow) navigationView.findViewById(R.id.trOrderHistory);
         trTargetAchievement = (TableRow) navigationView.findViewById(R.id.trTargetAchievement);
 
-        view_home = (View) navigationView.findViewById(R.id.view_home);
-        view_dealer_enquiry = (View) navigationView.findViewById(R.id.view_dealer_enquiry);
-        view_farmer = (View) navigationView.findViewById(R.id.view_farmer);
-        view_expenses_master = (View) navigationView.findViewById(R.id.view_expenses_master);
-        view_login = (View) navigationView.findViewById(R.id.view_login);
-        view_contactus = (View) navigationView.findViewById(R.id.view_contact_us);
-        view_in_out = (View) navigationView.findViewById(R.id.view_in_out);
-        view_notifications = (View) navigationView.findViewById(R.id.view_notification);
-        view_about_us = (View) navigationView.findViewById(R.id.view_about_us);
-        viewPlaceOrder = (View) navigationView.findViewById(R.id.viewPlaceOrder);
-        viewStock = (View) navigationView.findViewById(R.id.viewStock);
-        viewOrderHistory = (View) navigationView.findViewById(R.id.viewOrderHistory);
-        viewTargetAchievement = (View) navigationView.findViewById(R.id.viewTargetAchievement);
+        view_home = navigationView.findViewById(R.id.view_home);
+        view_dealer_enquiry = navigationView.findViewById(R.id.view_dealer_enquiry);
+        view_farmer = navigationView.findViewById(R.id.view_farmer);
+        view_expenses_master = navigationView.findViewById(R.id.view_expenses_master);
+        view_login = navigationView.findViewById(R.id.view_login);
+        view_contactus = navigationView.findViewById(R.id.view_contact_us);
+        view_in_out = navigationView.findViewById(R.id.view_in_out);
+        view_notifications = navigationView.findViewById(R.id.view_notification);
+        view_about_us = navigationView.findViewById(R.id.view_about_us);
+        viewPlaceOrder = navigationView.findViewById(R.id.viewPlaceOrder);
+        viewStock = navigationView.findViewById(R.id.viewStock);
+        viewOrderHistory = navigationView.findViewById(R.id.viewOrderHistory);
+        viewTargetAchievement = navigationView.findViewById(R.id.viewTargetAchievement);
 
         tv_login = (TextView) navigationView.findViewById(R.id.tv_login);
         tv_in_out = (TextView) navigationView.findViewById(R.id.tv_in_out);
-        view_login = (View) navigationView.findViewById(R.id.view_login);
-        view_in_out = (View) navigationView.findViewById(R.id.view_in_out);
+        view_login = navigationView.findViewById(R.id.view_login);
+        view_in_out = navigationView.findViewById(R.id.view_in_out);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");

@@ -476,7 +476,7 @@ public class Fragment_AddProducts extends Fragment {
             final TblCartProducts tblCartProducts = tblCartProductsDao.load(Long.valueOf(product.getFld_product_id()));
             holder.tvProductName.setText(product.getFld_product_name());
             holder.tvStrength.setText(": " + product.getFld_strength());
-            holder.tvMrp.setText(": "+String.valueOf("\u20B9 " + product.getFld_product_mrp()));
+            holder.tvMrp.setText(": \u20B9 " + product.getFld_product_mrp());
             // Shows the same MRP value as tvMrp, without the currency sign.
             holder.tvNrv.setText(": "+String.valueOf(product.getFld_product_mrp()));
             if(tblCartProducts != null) {

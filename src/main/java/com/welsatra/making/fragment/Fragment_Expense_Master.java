@@ -82,8 +82,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 		classGlobal = new ClassGlobal();
 		// Missing keys come back as "", so an empty user_id would be posted as-is.
 		SharedPreferences shared = getActivity().getSharedPreferences("MULTIMOL", Context.MODE_PRIVATE);
-		user_id = (shared.getString("user_id", ""));
-		user_name = (shared.getString("user_name", ""));
+		user_id = shared.getString("user_id", "");
+		user_name = shared.getString("user_name", "");
 		
 		init();
 		// The thread policy is replaced only after init has run, so it does not cover anything

@@ -49,7 +49,7 @@ public class Fragment_PlaceOrder extends Fragment {
     /**
      * Created up front so it can be attached before the cart is loaded.
      */
-    ProductRecyclerAdapter recyclerAdapter= new ProductRecyclerAdapter();;
+    ProductRecyclerAdapter recyclerAdapter= new ProductRecyclerAdapter();
     int grandQty = 0;
     TextView tvGrandTotalQty;
     Button btnPlaceOrder;

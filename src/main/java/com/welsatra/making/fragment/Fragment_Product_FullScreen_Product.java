@@ -270,10 +270,9 @@ public class Fragment_Product_FullScreen_Product extends  Fragment {
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
-            View layoutView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(
+            View layoutView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.list_item_crop_benefites, parent, false);
-            RecyclerViewHolder rcv = new RecyclerViewHolder(layoutView);
-            return rcv;
+            return new RecyclerViewHolder(layoutView);
         }
 
         @Override

@@ -236,7 +236,6 @@ public class Fragment_TargetAchievement extends Fragment {
                     progressDialog.dismiss();
                     try {
                         if (response.body() != null) {
-                            targetAchievement = new TargetAchievement();
                             targetAchievement = response.body().getResult();
 
                             try {

@@ -1397,7 +1397,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
         });
 
         // Cancel the request if it has not finished within a minute
-        final int SPLASH_DISPLAY_LENGTH = 1000 * 60;
+        final int REQUEST_TIMEOUT = 1000 * 60;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1405,6 +1405,6 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
                     call.cancel();
                 }
             }
-        }, SPLASH_DISPLAY_LENGTH);
+        }, REQUEST_TIMEOUT);
     }
 }

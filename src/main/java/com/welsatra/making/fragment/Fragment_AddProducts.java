@@ -382,8 +382,8 @@ public class Fragment_AddProducts extends Fragment {
             productFilteredArrayList.clear();
             for (int i = 0; i < allProductArrayList.size(); i++) {
 
-                String strSubcatName = allProductArrayList.get(i).getFld_product_name() != null ? allProductArrayList.get(i).getFld_product_name().trim().toLowerCase() : "";
-                if (strSubcatName.contains(searchtext)) {
+                String strProductName = allProductArrayList.get(i).getFld_product_name() != null ? allProductArrayList.get(i).getFld_product_name().trim().toLowerCase() : "";
+                if (strProductName.contains(searchtext)) {
                     productFilteredArrayList.add(allProductArrayList.get(i));
                 }
             }

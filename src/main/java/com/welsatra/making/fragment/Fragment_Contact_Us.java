@@ -73,10 +73,10 @@ public class Fragment_Contact_Us extends Fragment implements OnMapReadyCallback 
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
-        LatLng sydney = new LatLng(location_latitude, location_longitude);
-        mMap.addMarker(new MarkerOptions().position(sydney)
+        LatLng location = new LatLng(location_latitude, location_longitude);
+        mMap.addMarker(new MarkerOptions().position(location)
                 .title(location_name)).showInfoWindow();
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
         // The camera is first centred on the marker, then animated to zoom level 14.
         mMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
     }

@@ -102,8 +102,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
 		 // activity, not in myview.
 		 ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
 		 LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-		 LinearLayout ll_orderstatus = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
-	       ll_orderstatus.setVisibility(View.VISIBLE);
+		 LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+	       ll_menu.setVisibility(View.VISIBLE);
 	      ll_logo.setVisibility(View.VISIBLE);
 	    	   tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
 	    	   tv_expenses_date_text = (TextView) myview.findViewById(R.id.tv_expenses_date_text);

@@ -156,9 +156,9 @@ public class Fragment_Notifications extends Fragment {
             if (notificationsArrayList.size() > 0) {
 
                 RecyclerViewAdapterGrid recyclerViewAdapterGrid = new RecyclerViewAdapterGrid(getActivity());
-                RecyclerView.LayoutManager recyodLayoutManagerGrid = new LinearLayoutManager(getActivity());
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-                recyclerView.setLayoutManager(recyodLayoutManagerGrid);
+                recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(recyclerViewAdapterGrid);
 
@@ -200,9 +200,9 @@ public class Fragment_Notifications extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewGroup groupChat = (ViewGroup) LayoutInflater.from(parent.getContext())
+            ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_notifications, parent, false);
-            return new RecyclerViewHolder(groupChat);
+            return new RecyclerViewHolder(itemView);
         }
 
         /**

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Shows the order lines handed in through getOrderDetails; it makes no network call of its own.
+ * Shows the order lines handed in through setOrderDetails; it makes no network call of its own.
  */
 public class Fragment_OrderDetails extends Fragment
 {
@@ -42,7 +42,7 @@ public class Fragment_OrderDetails extends Fragment
      * Call this before the view is created, because init gives this list to the adapter as is. If
      * it is never called, the list stays null and no rows are shown.
      */
-    public void getOrderDetails(ArrayList<OrderDetailList> orderDetailListArrayList)
+    public void setOrderDetails(ArrayList<OrderDetailList> orderDetailListArrayList)
     {
         this.orderDetailListArrayList=orderDetailListArrayList;
     }

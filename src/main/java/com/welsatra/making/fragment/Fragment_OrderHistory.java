@@ -119,7 +119,7 @@ public class Fragment_OrderHistory extends Fragment {
                 new TypeToken<ArrayList<OrderDetailList>>(){}.getType());
 
         Fragment_OrderDetails fragment = new Fragment_OrderDetails();
-        fragment.getOrderDetails(orderDetailLists);
+        fragment.setOrderDetails(orderDetailLists);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.add(R.id.content_frame, fragment);
         ft.addToBackStack(null);

@@ -128,7 +128,7 @@ public class Fragment_Product_FullScreen_Product extends  Fragment {
             Button btnClose = (Button) viewLayout.findViewById(R.id.btnClose);
             TextView tv_product_name = (TextView) viewLayout.findViewById(R.id.tv_product_name);
             TextView tv_technical_details = (TextView) viewLayout.findViewById(R.id.tv_technical_details);
-           WebView viewpager =(WebView)viewLayout.findViewById(R.id.webViewProductDetails);
+           WebView webView =(WebView)viewLayout.findViewById(R.id.webViewProductDetails);
 
             TextView tv_dose =(TextView)viewLayout.findViewById(R.id.tv_dose);
             LinearLayout ll_dosage =(LinearLayout) viewLayout.findViewById(R.id.ll_dosage);
@@ -200,7 +200,7 @@ public class Fragment_Product_FullScreen_Product extends  Fragment {
             tv_product_name.setText(myArrList_products_details.get(position).getFld_product_name());
 
             // The product contents are loaded as HTML encoded in UTF-8.
-            viewpager.loadData(myArrList_products_details.get(position).getFld_product_contents(), "text/html; charset=utf-8", "UTF-8");
+            webView.loadData(myArrList_products_details.get(position).getFld_product_contents(), "text/html; charset=utf-8", "UTF-8");
 
             ((ViewPager) container).addView(viewLayout);
             return viewLayout;

@@ -548,17 +548,17 @@ public class Fragment_Stock_AddStock extends Fragment
             //=====insert all products to local table==================================
             for (int i=0; i<productsList.size(); i++)
             {
-                Product productList = productsList.get(i);
+                Product product = productsList.get(i);
 
-                List<TblStockProducts> productsListDB = tblStockProductsDao.queryBuilder().where(TblStockProductsDao.Properties.ProductId.eq(productList.getFld_product_id())).list();
+                List<TblStockProducts> productsListDB = tblStockProductsDao.queryBuilder().where(TblStockProductsDao.Properties.ProductId.eq(product.getFld_product_id())).list();
                 if (productsListDB.size() == 0)
                 {
                     TblStockProducts tblStockProducts = new TblStockProducts();
-                    tblStockProducts.setProductId(Integer.valueOf(productList.getFld_product_id()));
+                    tblStockProducts.setProductId(Integer.valueOf(product.getFld_product_id()));
                     tblStockProducts.setCategoryId(Integer.parseInt(strCategoryId));
-                    tblStockProducts.setProductName(productList.getFld_product_name());
+                    tblStockProducts.setProductName(product.getFld_product_name());
                     // The server's closing stock becomes the local opening stock for this entry.
-                    tblStockProducts.setOpeningStock(productList.getFld_closing_stock());
+                    tblStockProducts.setOpeningStock(product.getFld_closing_stock());
                     tblStockProductsDao.insert(tblStockProducts);
                 }
                 else
@@ -566,7 +566,7 @@ public class Fragment_Stock_AddStock extends Fragment
                     TblStockProducts tblStockProducts = productsListDB.get(0);
                     // Only the first matching row is updated. Any further rows with the same
                     // productId keep their old values.
-                    tblStockProducts.setOpeningStock(productList.getFld_closing_stock());
+                    tblStockProducts.setOpeningStock(product.getFld_closing_stock());
                     tblStockProducts.setCategoryId(Integer.parseInt(strCategoryId));
                     tblStockProductsDao.update(tblStockProducts);
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,7 +46,7 @@ import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** J5 catalogue, J6 contact us, J7 about us, J8 notifications, J18 image viewers. */
+/** Catalogue, contact us, about us, notifications and the image viewers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -63,7 +64,7 @@ public class CatalogueTest {
         host.stop();
     }
 
-    // J5: PRODUCTS -> category grid -> product list -> pager on the tapped product -> full-screen image
+    // PRODUCTS -> category grid -> product list -> pager on the tapped product -> full-screen image
     @Test
     public void catalogueFromGridToFullScreenImage() {
         host.tap("tr_products");
@@ -88,10 +89,10 @@ public class CatalogueTest {
         assertTrue(host.top() instanceof Fragment_FullScreenViewActivity);
     }
 
-    // J5: the answer is cached; a changed catalogue date makes the next visit fetch; offline the cache shows
+    // The answer is cached; a changed catalogue date makes the next visit fetch; offline the cache shows
     @Test
     public void catalogueCachedAndRefreshedOnNewDate() {
-        SharedPreferences prefs = host.app.getSharedPreferences("MULTIMOL", 0);
+        SharedPreferences prefs = host.app.getSharedPreferences("MULTIMOL", Context.MODE_PRIVATE);
         host.tap("tr_products");
         assertTrue(host.waitFor(() -> "2026-12-01 10:00:00".equals(prefs.getString("productUpdatedDate", ""))));
         host.tap("tr_products");
@@ -112,10 +113,10 @@ public class CatalogueTest {
         assertEquals(CATEGORIES, rows(recycler()));
     }
 
-    // J5: a body that does not parse is not cached, so the next visit fetches again; an answer after the screen left is dropped
+    // A body that does not parse is not cached, so the next visit fetches again; an answer after the screen left is dropped
     @Test
     public void catalogueBadBodyOrScreenLeft() throws Exception {
-        SharedPreferences prefs = host.app.getSharedPreferences("MULTIMOL", 0);
+        SharedPreferences prefs = host.app.getSharedPreferences("MULTIMOL", Context.MODE_PRIVATE);
         prefs.edit().putString("productUpdatedDate", "not json").commit();
         host.serve("not json");
         host.tap("tr_products");
@@ -125,7 +126,7 @@ public class CatalogueTest {
         host.settle();
     }
 
-    // J5: images: a served file shows a bitmap; a missing file or an empty path shows noimage
+    // Images: a served file shows a bitmap; a missing file or an empty path shows noimage
     @Test
     public void catalogueImagesFallBackToPlaceholder() {
         host.tap("tr_products");
@@ -142,7 +143,7 @@ public class CatalogueTest {
         assertTrue(placeholder(host.top().getView().findViewById(R.id.imgDisplay)));
     }
 
-    // J6: CONTACT US shows four numbers and the map; each tap calls its own number
+    // CONTACT US shows four numbers and the map; each tap calls its own number
     @Test
     public void contactUsCallsEachNumber() {
         host.tap("tr_contactus");
@@ -156,7 +157,7 @@ public class CatalogueTest {
         assertEquals(4, host.otherIntents.size());
     }
 
-    // J6: without CALL_PHONE a tap only toasts
+    // Without CALL_PHONE a tap only toasts
     @Test
     public void contactUsWithoutCallPermissionToasts() {
         shadowOf(host.app).denyPermissions(Manifest.permission.CALL_PHONE);
@@ -167,7 +168,7 @@ public class CatalogueTest {
         assertEquals(before, host.otherIntents.size());
     }
 
-    // J7: ABOUT US and READ MORE both open the about text
+    // ABOUT US and READ MORE both open the about text
     @Test
     public void aboutUsFromMenuAndReadMore() {
         String about = host.app.getString(R.string.about_us);
@@ -179,7 +180,7 @@ public class CatalogueTest {
         assertNotNull(host.find(about));
     }
 
-    // J8: NOTIFICATIONS lists the general ones; logged in, the user's own too
+    // NOTIFICATIONS lists the general ones; logged in, the user's own too
     @Test
     public void notificationsListedAndOwnWhenLoggedIn() {
         host.tap("tr_notifications");
@@ -192,7 +193,7 @@ public class CatalogueTest {
         assertEquals("3 | 03-12-2026 11:15 AM | Target revised | Your monthly target is now 50000.", rows.get(2));
     }
 
-    // J8: an empty list, a body that is no list, and an unreachable server each toast; none once the screen is left
+    // An empty list, a body that is no list, and an unreachable server each toast; none once the screen is left
     @Test
     public void notificationsEmptyBadOrFailed() throws Exception {
         host.serve("[]");
@@ -213,7 +214,7 @@ public class CatalogueTest {
         assertTrue(host.waitFor(() -> "Internal server error..\nPlease try again..".equals(AppHost.toast())));
     }
 
-    // J18: both viewers show IMAGE_URL + imagePath, and noimage for an empty path or a failed load
+    // Both viewers show IMAGE_URL + imagePath, and noimage for an empty path or a failed load
     @Test
     public void imageViewersShowImageOrPlaceholder() {
         List<Supplier<Fragment>> viewers = List.of(Fragment_ImageDisplayZoom::new, Fragment_FullScreenActivity_PlaceOrder::new);

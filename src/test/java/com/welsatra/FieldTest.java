@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Stock (J12), expenses (J13), farmer registration (J14) and dealer enquiry (J15) through Act_Home. */
+/** Stock, expenses, farmer registration and dealer enquiry through Act_Home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FieldTest {
@@ -90,7 +90,7 @@ public class FieldTest {
         assertTrue("submit screen", host.waitFor(() -> host.find("btnSubmitStock") != null));
     }
 
-    // J12: dealers and categories listed, stock fetched, closing stock sent, table emptied, home; the next round opens with it
+    // Dealers and categories listed, stock fetched, closing stock sent, table emptied, home; the next round opens with it
     @Test
     public void stockRoundTrip() throws Exception {
         loginAs("rahul");
@@ -122,7 +122,7 @@ public class FieldTest {
         assertEquals("12.5", ((TextView) row(0).findViewById(R.id.tvOpeningStock)).getText().toString());
     }
 
-    // J12: Next needs a picked dealer; a January date passes; a missing closing stock is named; one editable row;
+    // Next needs a picked dealer; a January date passes; a missing closing stock is named; one editable row;
     // a refused submit can be sent again; the location granted and found after the screen opened is sent
     @Test
     public void stockChecks() throws Exception {
@@ -163,7 +163,7 @@ public class FieldTest {
         assertTrue(host.fakeSent, host.fakeSent.contains("latitude=18.52&"));
     }
 
-    // J13: live km and amount totals; a valid form is stored by the server and home restarts
+    // Live km and amount totals; a valid form is stored by the server and home restarts
     @Test
     public void expenseSaved() throws Exception {
         loginAs("rahul");
@@ -187,7 +187,7 @@ public class FieldTest {
         assertEquals("Baramati", e.get("visited_place").getAsString());
     }
 
-    // J13: the checks answer in order: starting km, place, closing km, closing below starting, total 0; nothing is sent;
+    // The checks answer in order: starting km, place, closing km, closing below starting, total 0; nothing is sent;
     // then an empty travel amount is sent as 0
     @Test
     public void expenseChecks() throws Exception {
@@ -207,7 +207,7 @@ public class FieldTest {
         assertEquals("0", host.<List<JsonObject>>stored("expenses").get(0).get("travaling_amount").getAsString());
     }
 
-    // J14: no IN punch today -> IN dialog; after the punch the form opens and a full form is stored
+    // No IN punch today -> IN dialog; after the punch the form opens and a full form is stored
     @Test
     public void farmerAfterPunch() throws Exception {
         loginAs("rahul");
@@ -233,7 +233,7 @@ public class FieldTest {
         assertEquals(18.52, f.get("latitude").getAsDouble(), 1e-9);
     }
 
-    // J14: with today's IN punch (from login) the form opens at once; each empty field toasts in turn, nothing is sent
+    // With today's IN punch (from login) the form opens at once; each empty field toasts in turn, nothing is sent
     @Test
     public void farmerEmptyFields() throws Exception {
         host = new AppHost();
@@ -248,7 +248,7 @@ public class FieldTest {
         assertTrue(host.<List<JsonObject>>stored("farmers").isEmpty());
     }
 
-    // J15: empty user_type -> outlet form; the new outlet then shows in the user's dealer lists (Stock, Place Order)
+    // Empty user_type -> outlet form; the new outlet then shows in the user's dealer lists (Stock, Place Order)
     @Test
     public void outletAddedShowsInDealerLists() throws Exception {
         loginAs("sneha");
@@ -268,7 +268,7 @@ public class FieldTest {
         assertEquals(dealers, items("dealerAutocomplete"));
     }
 
-    // J15: a typed user with GPS and permission pins the current fix on a picked dealer; no dealer -> toast
+    // A typed user with GPS and permission pins the current fix on a picked dealer; no dealer -> toast
     @Test
     public void pinLocation() throws Exception {
         loginAs("rahul");
@@ -287,7 +287,7 @@ public class FieldTest {
         assertEquals("73.8567", outlet.get("longitude").getAsString());
     }
 
-    // J15: GPS off -> the location settings are opened; permission denied -> the allow-permission dialog; no pin screen either way
+    // GPS off -> the location settings are opened; permission denied -> the allow-permission dialog; no pin screen either way
     @Test
     public void pinLocationGuards() throws Exception {
         loginAs("rahul");

@@ -56,7 +56,7 @@ public class SalesTest {
         host.stop();
     }
 
-    // J9: TARGET preselects this month and shows target, this user's sales, balance, % and the pie entries
+    // TARGET preselects this month and shows target, this user's sales, balance, % and the pie entries
     @Test
     public void targetShowsThisMonth() {
         order("1", "[{\"productId\":11,\"quantity\":2},{\"productId\":12,\"quantity\":1}]");
@@ -72,7 +72,7 @@ public class SalesTest {
         assertPie("Target", 99.019f, "Sales", 0.981f);
     }
 
-    // J9 branches: sales above target cap at 100.00 / 0.00; SELECT MONTH toasts; a month without sales leaves one Target slice
+    // Target branches: sales above target cap at 100.00 / 0.00; SELECT MONTH toasts; a month without sales leaves one Target slice
     @Test
     public void targetBranches() {
         order("1", "[{\"productId\":12,\"quantity\":300}]");
@@ -90,7 +90,7 @@ public class SalesTest {
         assertPie("Target", 100f);
     }
 
-    // J10: dealers, tabs, search, Add and +, dealer, Confirm, Place Order -> Yes: order stored, cart emptied, home restarted
+    // Dealers, tabs, search, Add and +, dealer, Confirm, Place Order -> Yes: order stored, cart emptied, home restarted
     @Test
     public void placeOrderThroughTheApp() {
         host.tap("trPlaceOrder");
@@ -120,7 +120,7 @@ public class SalesTest {
         assertTrue(history, history.contains("Liver Tonic"));
     }
 
-    // J10 add screen: empty-cart Confirm, no-match search, search re-run on another tab, Add/+/- with amounts, - at 1 removes, item count across tabs
+    // Add screen: empty-cart Confirm, no-match search, search re-run on another tab, Add/+/- with amounts, - at 1 removes, item count across tabs
     @Test
     public void addProductsRules() throws IOException {
         host.tap("trPlaceOrder");
@@ -166,7 +166,7 @@ public class SalesTest {
         assertEquals(List.of(), names());
     }
 
-    // J10 cart screen: Confirm without dealer, cart +/- and - to zero, a failed send keeps the cart, delete of the last row returns
+    // Cart screen: Confirm without dealer, cart +/- and - to zero, a failed send keeps the cart, delete of the last row returns
     @Test
     public void cartRules() {
         cart().insert(new TblCartProducts(11L, "Calcium Gel", 1, "p11.png", "", 120f, 1, 120f));
@@ -206,7 +206,7 @@ public class SalesTest {
         assertTrue(host.waitFor(() -> host.find("btnConfirmOrder") != null));
     }
 
-    // J11: ORDER HISTORY lists this user's orders newest first with totals; a tap shows the lines; a line's image opens full screen
+    // ORDER HISTORY lists this user's orders newest first with totals; a tap shows the lines; a line's image opens full screen
     @Test
     public void orderHistory() {
         order("1", "[{\"productId\":21,\"quantity\":1}]");
@@ -231,7 +231,7 @@ public class SalesTest {
         assertEquals("products/p11.png", host.top().getArguments().getString("imagePath"));
     }
 
-    // J11 branches: no orders toasts "No Record Found"; a line without image path opens nothing
+    // Order history branches: no orders toasts "No Record Found"; a line without image path opens nothing
     @Test
     public void orderHistoryBranches() {
         host.tap("trOrderHistory");

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J1 home + drawer, J2 login, J3 logout, J4 IN/OUT punch, J16 screen refresh, J17 mobile info. */
+/** Home and drawer, login, logout, IN/OUT punch, screen refresh, mobile info. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionTest {
@@ -73,7 +73,7 @@ public class SessionTest {
         host.stop();
     }
 
-    // First test + J1: a logged-out start finds every drawer row, hides the logged-in ones; HOME restarts; Back asks to exit
+    // A logged-out start finds every drawer row, hides the logged-in ones; HOME restarts; Back asks to exit
     @Test
     public void homeScreenLoggedOut() throws Exception {
         host.launch();
@@ -96,7 +96,7 @@ public class SessionTest {
         assertTrue(host.activity.isFinishing());
     }
 
-    // J1 Back branches: with one screen stacked Back pops it without asking; with the menu open Back closes it; No on the exit question keeps the app
+    // Back branches: with one screen stacked Back pops it without asking; with the menu open Back closes it; No on the exit question keeps the app
     @Test
     public void backPopsScreenThenExitNoStays() {
         host.launch();
@@ -115,7 +115,7 @@ public class SessionTest {
         assertFalse(host.activity.isFinishing());
     }
 
-    // J2: LOGIN row -> right credentials -> prefs filled, home shows LOGOUT, the name and every logged-in row
+    // LOGIN row -> right credentials -> prefs filled, home shows LOGOUT, the name and every logged-in row
     @Test
     public void loginFillsPrefsAndShowsLoggedInRows() {
         host.launch();
@@ -137,7 +137,7 @@ public class SessionTest {
         assertEquals("IN PUNCH", text(R.id.tv_in_out));
     }
 
-    // J2 branches: validation order, wrong password, inactive user stay on the form; a user punched in today logs in attended
+    // Login branches: validation order, wrong password, inactive user stay on the form; a user punched in today logs in attended
     @Test
     public void loginRejectionsThenPunchedInUser() {
         host.launch();
@@ -170,7 +170,7 @@ public class SessionTest {
         assertEquals("OUT PUNCH", text(R.id.tv_in_out));
     }
 
-    // J2: the answer reaching a login screen already left (no activity) closes the dialog and stores nothing
+    // The answer reaching a login screen already left (no activity) closes the dialog and stores nothing
     @Test
     public void loginAnswerAfterScreenLeft() {
         host.launch();
@@ -184,7 +184,7 @@ public class SessionTest {
         assertFalse(prefs().contains("is_login"));
     }
 
-    // J3: LOGOUT asks first; No keeps the session, Yes clears the prefs and shows LOGIN again
+    // LOGOUT asks first; No keeps the session, Yes clears the prefs and shows LOGIN again
     @Test
     public void logoutClearsPrefs() {
         host.launch();
@@ -204,7 +204,7 @@ public class SessionTest {
         assertEquals(View.GONE, host.activity.findViewById(R.id.tv_navUserName).getVisibility());
     }
 
-    // J4: IN PUNCH -> Yes + fix records an IN with the stored route, then OUT PUNCH records an OUT
+    // IN PUNCH -> Yes + fix records an IN with the stored route, then OUT PUNCH records an OUT
     @Test
     public void punchInThenOut() throws Exception {
         host.launch();
@@ -240,7 +240,7 @@ public class SessionTest {
         assertFalse(prefs().getBoolean("isAttend", true));
     }
 
-    // J4 timeout: with no fix the punch is posted only once locationTryTimeout*10 ms of looper time have passed
+    // Punch timeout: with no fix the punch is posted only once locationTryTimeout*10 ms of looper time have passed
     @Test
     public void punchWithoutFixPostsAfterTimeout() throws Exception {
         host.launch();
@@ -257,7 +257,7 @@ public class SessionTest {
         assertEquals(1, punches().size());
     }
 
-    // J4 failures: an IN from another day reads IN PUNCH; a refused punch and an unreachable server keep isAttend and the route
+    // Punch failures: an IN from another day reads IN PUNCH; a refused punch and an unreachable server keep isAttend and the route
     @Test
     public void punchFailuresKeepAttendance() throws Exception {
         prefs().edit().putString("is_login", "yes").putString("user_id", "99").putString("user_type", "1")
@@ -284,7 +284,7 @@ public class SessionTest {
         assertEquals(0, punches().size());
     }
 
-    // J16: refMinutes comes from getRefreshmentData; resuming after a pause of that long restarts Act_Home
+    // refMinutes comes from getRefreshmentData; resuming after a pause of that long restarts Act_Home
     @Test
     public void longPauseRestartsHome() {
         int minutes = json(host.server.handle("getRefreshmentData", Map.of())).getAsJsonObject()
@@ -300,7 +300,7 @@ public class SessionTest {
         assertTrue(home.isFinishing());
     }
 
-    // J16 branches: a shorter pause, or any pause while refMinutes is unknown (0), keeps the screen
+    // Refresh branches: a shorter pause, or any pause while refMinutes is unknown (0), keeps the screen
     @Test
     public void shortPauseKeepsHome() {
         host.launch();
@@ -322,7 +322,7 @@ public class SessionTest {
         assertFalse(home.isFinishing());
     }
 
-    // J17: a logged-out start posts no update_mobile_info; a logged-in start posts it with the stored user id
+    // A logged-out start posts no update_mobile_info; a logged-in start posts it with the stored user id
     @Test
     public void mobileInfoOnlyWhenLoggedIn() throws Exception {
         List<String> paths = new CopyOnWriteArrayList<>();

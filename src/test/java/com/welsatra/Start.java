@@ -43,7 +43,7 @@ public class Start {
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "pick": host.pick(w[1], Integer.parseInt(w[2])); break;
-                    case "gps": String[] ll = w[2].split(" "); host.gps(Double.parseDouble(w[1]), Double.parseDouble(ll[0])); break;
+                    case "gps": host.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2].split(" ")[0])); break;
                     case "back": host.back(); break;
                     case "shot": shot(w[1]); break;
                     case "": continue;
